@@ -1,5 +1,7 @@
 package kd.ai.gai.aop;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.ai.gai.core.code.GaiErrorCode;
 import kd.bos.exception.ErrorCode;
 
@@ -78,5 +80,10 @@ public class Result<T> {
 
     public void setStatus(boolean status) {
         this.status = status;
+    }
+
+    @Override
+    public String toString() {
+        return JSON.toJSONString(this);
     }
 }

@@ -12,7 +12,7 @@ import java.util.Objects;
 import kd.ai.gai.core.api.mservice.MserviceResultHelper;
 import kd.ai.gai.core.code.GaiErrorCode;
 import kd.ai.gai.core.code.GaiExceptionUtil;
-import kd.ai.gai.pojo.Result;
+import kd.ai.gai.aop.Result;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 

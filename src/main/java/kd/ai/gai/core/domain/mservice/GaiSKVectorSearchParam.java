@@ -1,0 +1,18 @@
+package kd.ai.gai.core.domain.mservice;
+
+/** 结构化知识库检索参数（向量、关键字、混合检索共用） */
+public class GaiSKVectorSearchParam {
+    private String repoSchemaNumber;
+    private String query;
+    private int topK;
+    private double similarity;
+
+    public String getRepoSchemaNumber() { return repoSchemaNumber; }
+    public void setRepoSchemaNumber(String repoSchemaNumber) { this.repoSchemaNumber = repoSchemaNumber; }
+    public String getQuery() { return query; }
+    public void setQuery(String query) { this.query = query; }
+    public int getTopK() { return topK; }
+    public void setTopK(int topK) { this.topK = topK; }
+    public double getSimilarity() { return similarity; }
+    public void setSimilarity(double similarity) { this.similarity = similarity; }
+}

@@ -1,0 +1,37 @@
+package kd.ai.gai.core.engine;
+
+import kd.bos.exception.ErrorCode;
+
+public class Result {
+    private final ErrorCode errorCode;
+    private final Object data;
+
+    private Result(ErrorCode errorCode, Object data) {
+        this.errorCode = errorCode;
+        this.data = data;
+    }
+
+    public static Result ok(Object data) {
+        return new Result(Errors.OK, data);
+    }
+
+    public static Result fail(ErrorCode errorCode) {
+        return new Result(errorCode, null);
+    }
+
+    public static Result fail(ErrorCode errorCode, Object data) {
+        return new Result(errorCode, data);
+    }
+
+    public ErrorCode getErrorCode() {
+        return errorCode;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public boolean isSuccess() {
+        return errorCode != null && Errors.OK.getCode().equals(errorCode.getCode());
+    }
+}

@@ -1,0 +1,5 @@
+package kd.ai.gai.core.enuz;
+
+public enum SkillSrcEnum {
+    USER, SYSTEM
+}

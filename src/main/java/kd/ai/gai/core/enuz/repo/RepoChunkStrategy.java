@@ -1,0 +1,5 @@
+package kd.ai.gai.core.enuz.repo;
+
+public enum RepoChunkStrategy {
+    SMALL, MEDIUM, LARGE
+}

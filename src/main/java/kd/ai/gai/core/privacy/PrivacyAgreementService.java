@@ -1,0 +1,61 @@
+package kd.ai.gai.core.privacy;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kd.ai.gai.core.privacy.model.PrivacyAgreeRecord;
+import kd.ai.gai.core.privacy.model.PrivacyAgreementType;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/**
+ * 隐私协议签署/解除签署：每次操作写一条 gai_privacy_record，最新一条即当前状态
+ */
+public class PrivacyAgreementService {
+
+    private static final String ENTITY = "gai_privacy_record";
+
+    public static boolean signTenantPrivacyAgreement(String tenantId, long userId, boolean signFlag) {
+        return save(PrivacyAgreementType.TENANT_PRIVACY_AGREEMENT, tenantId, userId, signFlag);
+    }
+
+    public static boolean signUserPrivacyPolicy(long userId, boolean signFlag) {
+        return save(PrivacyAgreementType.USER_PRIVACY_POLICY, RequestContext.get().getTenantId(), userId, signFlag);
+    }
+
+    /** 当前租户的租户协议记录，新的在前 */
+    public static List<PrivacyAgreeRecord> getTenantPrivacyAgreeRecords() {
+        return getRecords(PrivacyAgreementType.TENANT_PRIVACY_AGREEMENT, "tenantid", RequestContext.get().getTenantId());
+    }
+
+    /** 该用户的隐私政策记录，新的在前 */
+    public static List<PrivacyAgreeRecord> getUserPolicyAgreeRecords(long userId) {
+        return getRecords(PrivacyAgreementType.USER_PRIVACY_POLICY, "userid", userId);
+    }
+
+    public static List<PrivacyAgreeRecord> getRecords(PrivacyAgreementType type, String field, Object value) {
+        QFilter[] filters = {new QFilter("type", "=", type.name()), new QFilter(field, "=", value)};
+        List<PrivacyAgreeRecord> records = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query(ENTITY, "*", filters, "signtime desc, id desc")) {
+            records.add(new PrivacyAgreeRecord(row.getString("type"), row.getString("tenantid"),
+                    row.getLong("userid"), row.getBoolean("signflag"), row.getDate("signtime")));
+        }
+        return records;
+    }
+
+    private static boolean save(PrivacyAgreementType type, String tenantId, long userId, boolean signFlag) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(ENTITY);
+        row.set("type", type.name());
+        row.set("tenantid", tenantId);
+        row.set("userid", userId);
+        row.set("signflag", signFlag);
+        row.set("signtime", new Date());
+        DynamicObject[] saved = SaveServiceHelper.save(new DynamicObject[]{row});
+        return saved.length == 1 && saved[0].getLong("id") != 0L;
+    }
+}

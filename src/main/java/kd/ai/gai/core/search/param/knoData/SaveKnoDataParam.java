@@ -1,0 +1,15 @@
+package kd.ai.gai.core.search.param.knoData;
+
+import java.util.List;
+import java.util.Map;
+
+/** 批量新增/修改结构化知识行：每行为字段值，"id" 为行的业务编码（新增时可空，修改时必填） */
+public class SaveKnoDataParam {
+    private String schemaNumber;
+    private List<Map<String, Object>> datas;
+
+    public String getSchemaNumber() { return schemaNumber; }
+    public void setSchemaNumber(String schemaNumber) { this.schemaNumber = schemaNumber; }
+    public List<Map<String, Object>> getDatas() { return datas; }
+    public void setDatas(List<Map<String, Object>> datas) { this.datas = datas; }
+}

@@ -1,0 +1,44 @@
+package kd.ai.gai.core.service;
+
+import java.util.List;
+
+import kd.ai.gai.core.domain.dto.Chunk;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+public class ChunkService {
+
+    /** 写入全部切片，已入库的按 id 覆盖 */
+    public static void batchInsert(List<Chunk> chunks) {
+        for (Chunk chunk : chunks) {
+            DynamicObject row = row(chunk.getRepoId(), chunk.getFileId(), 0, chunk.getChunk());
+            row.set("id", chunk.getId());
+            row.set("seq", chunk.getOrder());
+            row.set("page", chunk.getPage());
+            row.set("complete", chunk.isChunkComplete());
+            SaveServiceHelper.save(new DynamicObject[]{row});
+            chunk.setId(row.getLong("id"));
+        }
+    }
+
+    /** 只写入尚未入库的切片 */
+    public static void batchConditionInsert(List<Chunk> chunks) {
+        batchInsert(chunks.stream().filter(chunk -> chunk.getId() == 0).toList());
+    }
+
+    /** 数据库知识库：每行数据一个切片 */
+    public static List<DynamicObject> insertGroupChunks(long repoId, long groupId, List<String> texts) {
+        List<DynamicObject> rows = texts.stream().map(text -> row(repoId, 0, groupId, text)).toList();
+        SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
+        return rows;
+    }
+
+    private static DynamicObject row(long repoId, long fileId, long groupId, String content) {
+        DynamicObject row = new DynamicObject("gai_repo_chunk");
+        row.set("repo", repoId);
+        row.set("file", fileId);
+        row.set("group", groupId);
+        row.set("content", content);
+        return row;
+    }
+}

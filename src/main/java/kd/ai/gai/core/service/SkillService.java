@@ -1,0 +1,55 @@
+package kd.ai.gai.core.service;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.ai.gai.core.domain.vo.Skill;
+import kd.ai.gai.core.domain.vo.SuggestedAskData;
+import kd.ai.gai.core.enuz.SkillSrcEnum;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+/**
+ * 助手的技能: 其 gai_process 流程中业务线(blg)已授权的那些
+ */
+public class SkillService {
+    static final String PROCESS = "gai_process";
+    static final String FIELDS = "id,number,name,servicedes,suggestedasks,blg";
+
+    /**
+     * @param skillId 为空时取全部技能, 否则只取该技能
+     */
+    public static List<Skill> getList(long assistantId, String skillId, List<String> blgs) {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("assistant", "=", assistantId));
+        filters.add(new QFilter("blg", "in", blgs));
+        if (StringUtils.isNotEmpty(skillId)) {
+            filters.add(new QFilter("id", "=", skillId));
+        }
+        return toSkills(QueryServiceHelper.query(PROCESS, FIELDS, filters.toArray(new QFilter[0])));
+    }
+
+    static List<Skill> toSkills(List<DynamicObject> rows) {
+        List<Skill> skills = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            Skill skill = new Skill();
+            skill.setId(String.valueOf(row.getPkValue()));
+            skill.setNumber(row.getString("number"));
+            skill.setName(row.getString("name"));
+            skill.setType(Skill.Type.PROCESS);
+            skill.setSkillSrc(SkillSrcEnum.SYSTEM);
+            skill.setServiceDes(row.getString("servicedes"));
+            skill.setBlg(row.getString("blg"));
+            String asks = row.getString("suggestedasks");
+            if (StringUtils.isNotEmpty(asks)) {
+                skill.setSuggestedAsks(JSON.parseArray(asks, SuggestedAskData.class));
+            }
+            skills.add(skill);
+        }
+        return skills;
+    }
+}

@@ -1,0 +1,5 @@
+package kd.ai.gai.mservice;
+
+public interface GaiLlmService {
+    String getActiveLlmList(String requestParams, String bizParams);
+}

@@ -1,0 +1,5 @@
+package kd.ai.gai.mservice;
+
+public interface GaiRefrenceService {
+    String queryRefrenceDetailDatas(String bizParams);
+}

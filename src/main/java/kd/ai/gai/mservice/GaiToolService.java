@@ -1,0 +1,5 @@
+package kd.ai.gai.mservice;
+
+public interface GaiToolService {
+    String call(String paramsJson);
+}

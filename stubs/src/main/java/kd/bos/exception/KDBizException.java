@@ -1,0 +1,12 @@
+// Stand-in for the host platform: a business exception.
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+    public KDBizException(ErrorCode errorCode, Object... args) {
+        super(errorCode, args);
+    }
+
+    public KDBizException(String message) {
+        super(null, message);
+    }
+}

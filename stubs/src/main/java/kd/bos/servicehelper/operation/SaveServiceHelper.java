@@ -1,0 +1,14 @@
+// Stand-in for the host platform: saving rows into the in-memory ORM (a new id for id 0).
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.MemoryStore;
+
+public class SaveServiceHelper {
+    public static DynamicObject[] save(DynamicObject[] rows) {
+        for (DynamicObject row : rows) {
+            MemoryStore.save(row);
+        }
+        return rows;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the host platform: push to a user's open page (printed on stdout).
+package kd.bos.websocket;
+
+public class WebSocketServiceHelper {
+    public static void push(String chatSessionId, String json) {
+        System.out.println("push " + chatSessionId + " " + json);
+    }
+}

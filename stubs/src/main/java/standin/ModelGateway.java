@@ -1,0 +1,127 @@
+// Stand-in for the model gateway (outside server): serves the active LLM constants; a chat answers
+// with the last user message it was sent, an embedding is 64 hashed character-bigram counts
+// (L2-normalised), both through GaiCallBackServiceImpl on another thread.
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.ai.gai.core.enuz.LLM;
+import kd.ai.gai.mservice.GaiCallBackServiceImpl;
+
+public class ModelGateway {
+    public static final String UNKNOWN_MODEL = "40004";
+    /** the messages of the last chat, to show what the project sent */
+    public static volatile List<Map<String, String>> lastMessages;
+
+    public static List<String> instances() {
+        List<String> list = new ArrayList<>();
+        for (LLM llm : LLM.values()) {
+            if (llm.isActive()) {
+                list.add(llm.getNumber());
+            }
+        }
+        return list;
+    }
+
+    private static boolean serves(String number, LLM.ModelType type) {
+        LLM llm = LLM.getByNumber(number);
+        return llm != null && llm.isActive() && llm.getModelType() == type;
+    }
+
+    public static void chat(String id, String llm, List<Map<String, String>> messages, boolean stream) {
+        lastMessages = messages;
+        System.err.println("[model-gateway] chat " + id + " " + llm + " " + JSON.toJSONString(messages));
+        later(() -> {
+            GaiCallBackServiceImpl callBack = new GaiCallBackServiceImpl();
+            if (!serves(llm, LLM.ModelType.LLM)) {
+                callBack.llmNotify(new ArrayList<>(List.of(item(id, UNKNOWN_MODEL, "unknown model: " + llm, "", "failed", stream, 0))));
+                return;
+            }
+            String answer = lastUserContent(messages);
+            int seq = 0;
+            for (int i = 0; stream && i < answer.length(); i += 4) {
+                String chunk = answer.substring(i, Math.min(answer.length(), i + 4));
+                callBack.llmNotify(new ArrayList<>(List.of(item(id, "0", "", chunk, "running", true, ++seq))));
+            }
+            callBack.llmNotify(new ArrayList<>(List.of(item(id, "0", "", stream ? "" : answer, "finished", stream, ++seq))));
+        });
+    }
+
+    public static void embedding(List<String> ids, String llm, List<String> texts, boolean structured) {
+        later(() -> {
+            ArrayList<Map<String, String>> list = new ArrayList<>();
+            boolean known = serves(llm, LLM.ModelType.EMBEDDING);
+            for (int i = 0; i < ids.size(); i++) {
+                list.add(known ? item(ids.get(i), "0", "", JSON.toJSONString(vector(texts.get(i))), null, false, 0)
+                        : item(ids.get(i), UNKNOWN_MODEL, "unknown model: " + llm, "", null, false, 0));
+            }
+            if (structured) {
+                new GaiCallBackServiceImpl().embeddingStructuredNotify(list);
+            } else {
+                new GaiCallBackServiceImpl().embeddingNotify(list);
+            }
+        });
+    }
+
+    public static Map<String, String> request(String llm, String llmParamJson) {
+        if (!serves(llm, LLM.ModelType.LLM)) {
+            return item(null, UNKNOWN_MODEL, "unknown model: " + llm, null, null, false, 0);
+        }
+        JSONObject param = llmParamJson == null ? new JSONObject() : JSON.parseObject(llmParamJson);
+        List<Map> messages = param.containsKey("messages") ? param.getJSONArray("messages").toJavaList(Map.class) : null;
+        return item(null, "0", "", lastUserContent(messages), null, false, 0);
+    }
+
+    private static String lastUserContent(List<? extends Map> messages) {
+        for (int i = messages == null ? -1 : messages.size() - 1; i >= 0; i--) {
+            if ("user".equals(messages.get(i).get("role"))) {
+                return String.valueOf(messages.get(i).get("content"));
+            }
+        }
+        return "";
+    }
+
+    private static List<Double> vector(String text) {
+        double[] v = new double[64];
+        String t = text == null ? "" : text;
+        for (int i = 0; i + 1 < t.length(); i++) {
+            v[Math.floorMod(t.substring(i, i + 2).hashCode(), 64)]++;
+        }
+        if (t.length() == 1) {
+            v[Math.floorMod(t.hashCode(), 64)] = 1;
+        }
+        double norm = Math.sqrt(java.util.Arrays.stream(v).map(d -> d * d).sum());
+        List<Double> list = new ArrayList<>(64);
+        for (double d : v) {
+            list.add(norm == 0 ? 0 : d / norm);
+        }
+        return list;
+    }
+
+    private static Map<String, String> item(String id, String errorCode, String message, String result,
+                                            String status, boolean stream, int seq) {
+        Map<String, String> item = new HashMap<>();
+        item.put("id", id);
+        item.put("errorCode", errorCode);
+        item.put("message", message);
+        item.put("result", result);
+        if (status != null) {
+            item.put("status", status);
+            item.put("stream", String.valueOf(stream));
+            item.put("streamSeqNo", String.valueOf(seq));
+        }
+        return item;
+    }
+
+    private static void later(Runnable task) {
+        Thread thread = new Thread(task, "model-gateway");
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
