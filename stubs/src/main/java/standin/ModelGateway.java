@@ -47,6 +47,12 @@ public class ModelGateway {
             int seq = 0;
             for (int i = 0; stream && i < answer.length(); i += 4) {
                 String chunk = answer.substring(i, Math.min(answer.length(), i + 4));
+                // a chunk every 10 ms, as a model streams its answer over time
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 callBack.llmNotify(new ArrayList<>(List.of(item(id, "0", "", chunk, "running", true, ++seq))));
             }
             callBack.llmNotify(new ArrayList<>(List.of(item(id, "0", "", stream ? "" : answer, "finished", stream, ++seq))));

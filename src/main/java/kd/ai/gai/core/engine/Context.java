@@ -52,6 +52,7 @@ public class Context {
     }
 
     /** The licence check applies to every context: no env or setting skips it. */
+    // 许可检查对所有上下文都生效：没有上下文、环境或设置可以跳过它
     public static boolean needCheckLicense(Context context) {
         return true;
     }

@@ -18,6 +18,11 @@ public class DynamicObject {
         return entityName;
     }
 
+    // read by fastjson, so that the Host prints a row with its properties
+    public Map<String, Object> getProperties() {
+        return values;
+    }
+
     public Object get(String name) {
         return values.get(name);
     }
