@@ -38,7 +38,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 苍穹AI助手: 助手列表, 新会话, 对话, 反馈, 停止
+ * AI助手: 助手列表, 新会话, 对话, 反馈, 停止
  */
 public class GaiCosmicAppService {
     private static final String ASSISTANT = "gai_assistant";

@@ -34,7 +34,7 @@ public class CosmicActionService {
         String entity = tool.getString("entity");
         String action = tool.getString("action");
         Map<String, Object> params = ca.getToolParams();
-        logger.info("cosmic action {} {} {}, session {}", action, entity, params, ca.getChatSessionId());
+        logger.info("form action {} {} {}, session {}", action, entity, params, ca.getChatSessionId());
         if (StringUtils.isBlank(entity)) {
             return BaseResult.fail("tool entity is empty");
         }
@@ -62,7 +62,7 @@ public class CosmicActionService {
             }
             return BaseResult.fail("unsupported action: " + action);
         } catch (RuntimeException e) {
-            logger.error("cosmic action failed", e);
+            logger.error("form action failed", e);
             return BaseResult.fail(e.getMessage());
         }
     }
