@@ -41,7 +41,7 @@ public class RagService {
         return hits.subList(0, Math.min(hits.size(), params.getTopK() > 0 ? params.getTopK() : 3));
     }
 
-    private static double cosine(List<Double> a, List<Double> b) {
+    public static double cosine(List<Double> a, List<Double> b) {
         double dot = 0, na = 0, nb = 0;
         for (int i = 0; i < Math.min(a.size(), b.size()); i++) {
             dot += a.get(i) * b.get(i);

@@ -12,6 +12,7 @@ import kd.ai.gai.core.search.index.param.structured.SearchTargetDataParam;
 import kd.ai.gai.core.search.index.param.structured.SearchTargetDataResult;
 import kd.ai.gai.core.search.index.param.structured.StructuredRowData;
 import kd.ai.gai.core.search.service.KnowledgeDataService;
+import kd.ai.gai.core.rag.service.RagService;
 import kd.ai.gai.core.service.AiccService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
@@ -114,15 +115,6 @@ public class StructuredRepoServiceHelper {
 
     private static double cosine(List<Double> q, String vectorJson) {
         List<Double> v = vectorJson == null ? null : JSON.parseArray(vectorJson, Double.class);
-        if (v == null || v.size() != q.size()) {
-            return 0;
-        }
-        double dot = 0, nq = 0, nv = 0;
-        for (int i = 0; i < q.size(); i++) {
-            dot += q.get(i) * v.get(i);
-            nq += q.get(i) * q.get(i);
-            nv += v.get(i) * v.get(i);
-        }
-        return nq == 0 || nv == 0 ? 0 : dot / Math.sqrt(nq * nv);
+        return v == null || v.size() != q.size() ? 0 : RagService.cosine(q, v);
     }
 }
