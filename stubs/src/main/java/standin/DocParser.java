@@ -1,5 +1,4 @@
-// Stand-in for the outside document parser server: reads a file: URL (or http on loopback), splits
-// the text into pages at form feeds and calls back ragOcrRagNotify, on the caller's thread.
+// Stand-in for the document parser: a page per form feed, called back on the caller's thread.
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -16,7 +15,6 @@ import kd.bos.logging.LogFactory;
 public class DocParser {
     private static final Log logger = LogFactory.getLog(DocParser.class);
 
-    /** 读不到的文件回调时没有页 */
     public static void parse(long bizTaskId, String url) {
         JSONArray pages = new JSONArray();
         try {

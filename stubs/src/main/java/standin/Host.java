@@ -1,5 +1,4 @@
-// Stand-in for the host platform: the start. Reads one command a line from stdin and plays the
-// platform's part (current user, request headers, permissions, form data, calling the services).
+// Host platform stand-in: the start. Reads one command a line from stdin (see README.md).
 package standin;
 
 import java.io.BufferedReader;
@@ -9,10 +8,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.UUID;
+import java.util.StringJoiner;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 import kd.ai.httpsse.core.KIterator;
 import kd.bos.context.RequestContext;
@@ -65,8 +63,8 @@ public class Host {
                 break;
             case "save":
                 DynamicObject row = new DynamicObject(p[1]);
-                JSONObject json = JSON.parseObject(p[2], Feature.OrderedField);
-                json.forEach((k, v) -> row.set(k, v instanceof JSON ? ((JSON) v).toJSONString() : v));
+                JSON.parseObject(p[2], Feature.OrderedField)
+                        .forEach((k, v) -> row.set(k, v instanceof JSON ? ((JSON) v).toJSONString() : v));
                 SaveServiceHelper.save(new DynamicObject[]{row});
                 System.out.println("=> " + row.getPkValue());
                 break;
@@ -94,14 +92,11 @@ public class Host {
         ctx.setCurrUserId(userId);
         ctx.setTenantId(tenantId);
         RequestContext.set(ctx);
-        RequestContext.get().setTraceId(UUID.randomUUID().toString().replace("-", ""));
         Object target = Modifier.isStatic(method.getModifiers()) ? null : clazz.getDeclaredConstructor().newInstance();
         Object result = method.invoke(target, args);
         if (result instanceof KIterator) {
-            StringBuilder items = new StringBuilder();
-            for (KIterator<?> it = (KIterator<?>) result; it.hasNext(); ) {
-                items.append(items.length() == 0 ? "" : "\n").append(it.next());
-            }
+            StringJoiner items = new StringJoiner("\n");
+            ((KIterator<?>) result).forEachRemaining(x -> items.add(String.valueOf(x)));
             result = items.toString();
         }
         System.out.println("=> " + (result == null || result instanceof String ? result : JSON.toJSONString(result)));

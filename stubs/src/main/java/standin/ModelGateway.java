@@ -1,32 +1,26 @@
-// Stand-in for the model gateway (outside server): serves the active LLM constants; a chat answers
-// with the last user message it was sent, an embedding is 64 hashed character-bigram counts
-// (L2-normalised), both through GaiCallBackServiceImpl on another thread.
+// Stand-in for the model gateway: a chat echoes the last user message, an embedding hashes bigrams.
 package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.ai.gai.core.enuz.LLM;
 import kd.ai.gai.mservice.GaiCallBackServiceImpl;
 
 public class ModelGateway {
     public static final String UNKNOWN_MODEL = "40004";
-    /** the messages of the last chat, to show what the project sent */
+    // read by tests
     public static volatile List<Map<String, String>> lastMessages;
 
     public static List<String> instances() {
-        List<String> list = new ArrayList<>();
-        for (LLM llm : LLM.values()) {
-            if (llm.isActive()) {
-                list.add(llm.getNumber());
-            }
-        }
-        return list;
+        return Arrays.stream(LLM.values()).filter(LLM::isActive).map(LLM::getNumber).collect(Collectors.toList());
     }
 
     private static boolean serves(String number, LLM.ModelType type) {
@@ -47,7 +41,7 @@ public class ModelGateway {
             int seq = 0;
             for (int i = 0; stream && i < answer.length(); i += 4) {
                 String chunk = answer.substring(i, Math.min(answer.length(), i + 4));
-                // a chunk every 10 ms, as a model streams its answer over time
+                // streams over time, as a model does
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -79,7 +73,7 @@ public class ModelGateway {
         if (!serves(llm, LLM.ModelType.LLM)) {
             return item(null, UNKNOWN_MODEL, "unknown model: " + llm, null, null, false, 0);
         }
-        JSONObject param = llmParamJson == null ? new JSONObject() : JSON.parseObject(llmParamJson);
+        JSONObject param = JSON.parseObject(llmParamJson == null ? "{}" : llmParamJson);
         List<Map> messages = param.containsKey("messages") ? param.getJSONArray("messages").toJavaList(Map.class) : null;
         return item(null, "0", "", lastUserContent(messages), null, false, 0);
     }
@@ -102,12 +96,8 @@ public class ModelGateway {
         if (t.length() == 1) {
             v[Math.floorMod(t.hashCode(), 64)] = 1;
         }
-        double norm = Math.sqrt(java.util.Arrays.stream(v).map(d -> d * d).sum());
-        List<Double> list = new ArrayList<>(64);
-        for (double d : v) {
-            list.add(norm == 0 ? 0 : d / norm);
-        }
-        return list;
+        double norm = Math.sqrt(Arrays.stream(v).map(d -> d * d).sum());
+        return Arrays.stream(v).mapToObj(d -> norm == 0 ? 0 : d / norm).collect(Collectors.toList());
     }
 
     private static Map<String, String> item(String id, String errorCode, String message, String result,

@@ -2,10 +2,8 @@
 package standin;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -16,7 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 
 public class WebSearch {
 
-    /** JSON {results: [{title, content, score}]} best first, or {error} when refused. */
     public static String search(String secretId, String secretKey, String query, int count) {
         JSONObject resp = new JSONObject();
         if (secretId == null || secretId.isBlank() || secretKey == null || secretKey.isBlank()) {
@@ -25,11 +22,10 @@ public class WebSearch {
         String[] words = Arrays.stream(query.toLowerCase().split("[^\\p{L}\\p{N}]+"))
                 .filter(w -> !w.isEmpty()).distinct().toArray(String[]::new);
         List<JSONObject> hits = new ArrayList<>();
-        try (Stream<Path> files = Files.list(Paths.get("stubs/search-corpus"))) {
+        try (Stream<Path> files = Files.list(Path.of("stubs/search-corpus"))) {
             for (Path f : files.sorted().toList()) {
-                String text = new String(Files.readAllBytes(f), StandardCharsets.UTF_8).trim();
-                String lower = text.toLowerCase();
-                long n = Arrays.stream(words).filter(lower::contains).count();
+                String text = Files.readString(f).trim();
+                long n = Arrays.stream(words).filter(text.toLowerCase()::contains).count();
                 if (n > 0) {
                     hits.add(new JSONObject(true).fluentPut("title", text.split("\n", 2)[0])
                             .fluentPut("content", text).fluentPut("score", (double) n / words.length));

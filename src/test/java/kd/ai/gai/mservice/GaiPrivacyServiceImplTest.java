@@ -8,9 +8,9 @@ import kd.bos.context.RequestContext;
 import kd.bos.exception.KDException;
 import org.junit.jupiter.api.Test;
 
-class GaiPrivacyServiceImplTest {
+public class GaiPrivacyServiceImplTest {
 
-    static GaiPrivacyServiceImpl as(long user, String tenant) {
+    public static GaiPrivacyServiceImpl as(long user, String tenant) {
         RequestContext ctx = new RequestContext();
         ctx.setCurrUserId(user);
         ctx.setTenantId(tenant);

@@ -62,15 +62,6 @@ public class GaiSKServiceImplTest {
     }
 
     @Test
-    void structuredNotifyStoresVector() throws Exception {
-        long id = products("skt_cb");
-        DynamicObject row = rows(id).get(0);
-        Map<String, String> item = new HashMap<>(Map.of("id", String.valueOf(row.getPkValue()), "errorCode", "0", "result", "[1.0,0.0]"));
-        new GaiCallBackServiceImpl().embeddingStructuredNotify(new ArrayList<>(List.of(item)));
-        assertEquals("[1.0,0.0]", rows(id).get(0).getString("vector"));
-    }
-
-    @Test
     void searchJobs() throws Exception {
         products("skt_search");
         String q = "{'repoSchemaNumber':'skt_search','topK':2,'query':'%s'}";

@@ -2,7 +2,6 @@ package kd.ai.gai.openapi;
 
 import com.alibaba.fastjson.JSON;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import kd.ai.gai.core.trace.entity.BaseResult;
@@ -14,10 +13,8 @@ import static org.junit.jupiter.api.Assertions.*;
 class GaiLLMTransferControllerTest {
 
     private CustomApiResult<BaseResult> request(String llm) {
-        Map<String, Object> param = new HashMap<>();
-        param.put("llm", llm);
-        param.put("llmParam", JSON.parseObject("{\"messages\":[{\"role\":\"system\",\"content\":\"s\"},{\"role\":\"user\",\"content\":\"ping\"}]}"));
-        return new GaiLLMTransferController().llmPromptRequest(param);
+        String messages = "{'messages':[{'role':'system','content':'s'},{'role':'user','content':'ping'}]}";
+        return new GaiLLMTransferController().llmPromptRequest(Map.of("llm", llm, "llmParam", JSON.parseObject(messages)));
     }
 
     @Test

@@ -8,6 +8,7 @@ import java.util.List;
 import kd.ai.gai.core.trace.entity.EventLog;
 import kd.ai.gai.core.trace.entity.StepLog;
 import kd.ai.gai.core.trace.util.PermUtils;
+import kd.ai.gai.mservice.GaiPrivacyServiceImplTest;
 import kd.bos.openapi.common.result.CustomApiResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import org.junit.jupiter.api.Test;
@@ -24,7 +25,7 @@ class MonitorServiceControllerTest {
 
     @Test
     void saveAndQuery() {
-        PrivacyControllerTest.as(30301, "t-303");
+        GaiPrivacyServiceImplTest.as(30301, "t-303");
         PermissionServiceHelper.grant(30301, PermUtils.LOG_FORM_ID, PermUtils.PERM_ADD_LOG);
         PermissionServiceHelper.grant(30301, PermUtils.LOG_FORM_ID, PermUtils.PERM_QUERY_LOG);
         MonitorServiceController c = new MonitorServiceController();
@@ -42,7 +43,7 @@ class MonitorServiceControllerTest {
 
     @Test
     void permissionRefused() {
-        PrivacyControllerTest.as(30302, "t-303");
+        GaiPrivacyServiceImplTest.as(30302, "t-303");
         MonitorServiceController c = new MonitorServiceController();
         CustomApiResult<?> r = c.saveStepLog(step("x"));
         assertFalse(r.isStatus());

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import kd.ai.gai.mservice.GaiPrivacyServiceImpl;
-import kd.bos.context.RequestContext;
+import kd.ai.gai.mservice.GaiPrivacyServiceImplTest;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -13,16 +13,9 @@ import org.junit.jupiter.api.Test;
 
 class PrivacyControllerTest {
 
-    static void as(long user, String tenant) {
-        RequestContext ctx = new RequestContext();
-        ctx.setCurrUserId(user);
-        ctx.setTenantId(tenant);
-        RequestContext.set(ctx);
-    }
-
     @Test
     void signStatusAndRecords() {
-        as(30101, "t-30101");
+        GaiPrivacyServiceImplTest.as(30101, "t-30101");
         PermissionServiceHelper.admin(30101);
         PrivacyController c = new PrivacyController();
         assertFalse(c.isTenantAgree().getData());
@@ -38,7 +31,7 @@ class PrivacyControllerTest {
 
     @Test
     void apiDetailRowPerCall() {
-        as(30102, "t-30102");
+        GaiPrivacyServiceImplTest.as(30102, "t-30102");
         new PrivacyController().isUserAgree();
         QFilter[] f = {new QFilter("userid", "=", 30102L)};
         assertEquals("018", QueryServiceHelper.queryOne("gai_api_detail", "*", f).getString("code"));

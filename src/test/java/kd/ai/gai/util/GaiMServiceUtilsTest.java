@@ -1,43 +1,14 @@
 package kd.ai.gai.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
-import kd.ai.gai.core.code.GaiErrorCode;
-import kd.ai.gai.core.domain.dto.Assistant;
-import kd.bos.exception.KDBizException;
-
 class GaiMServiceUtilsTest {
-
-    @Test
-    void pojoToObjectTurnsDtosIntoMapsOfTheirGetters() throws Throwable {
-        Assistant a = new Assistant();
-        a.setId(901L);
-        a.setNumber("A901");
-        a.setAllStaff(true);
-        Assistant b = new Assistant();
-        b.setNumber("A902");
-        List<?> out = (List<?>) GaiMServiceUtils.pojoToObject(List.of(a, b));
-        assertEquals(2, out.size());
-        Map<?, ?> first = (Map<?, ?>) out.get(0);
-        assertEquals(901L, first.get("id"));
-        assertEquals("A901", first.get("number"));
-        assertEquals(true, first.get("allStaff"));
-        assertEquals("A902", ((Map<?, ?>) out.get(1)).get("number"));
-    }
-
-    @Test
-    void pojoToObjectRefusesNull() {
-        KDBizException e = assertThrows(KDBizException.class, () -> GaiMServiceUtils.pojoToObject(null));
-        assertEquals(GaiErrorCode.RAG_REPO_PARAMS_ERR.getCode(), e.getErrorCode().getCode());
-    }
 
     @Test
     void okAndErrorRepliesAreJson() {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an error code and its message.
+// Host platform stand-in: an error code and its message.
 package kd.bos.exception;
 
 public class ErrorCode {
@@ -10,11 +10,6 @@ public class ErrorCode {
         this.message = message;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+    public String getCode() { return code; }
+    public String getMessage() { return message; }
 }

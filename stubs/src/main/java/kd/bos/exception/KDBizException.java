@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a business exception.
+// Host platform stand-in: a business exception.
 package kd.bos.exception;
 
 public class KDBizException extends KDException {

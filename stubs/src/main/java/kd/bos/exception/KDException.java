@@ -1,13 +1,12 @@
-// Stand-in for the host platform: the platform's unchecked exception carrying an ErrorCode.
+// Host platform stand-in: an exception carrying an ErrorCode.
 package kd.bos.exception;
 
 public class KDException extends RuntimeException {
     private final ErrorCode errorCode;
 
     public KDException(ErrorCode errorCode, Object... args) {
-        this(errorCode, errorCode == null || errorCode.getMessage() == null || args == null || args.length == 0
-                ? (errorCode == null ? null : errorCode.getMessage())
-                : String.format(errorCode.getMessage(), args));
+        this(errorCode, errorCode == null ? null : errorCode.getMessage() == null || args == null || args.length == 0
+                ? errorCode.getMessage() : String.format(errorCode.getMessage(), args));
     }
 
     protected KDException(ErrorCode errorCode, String message) {
@@ -15,7 +14,5 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
+    public ErrorCode getErrorCode() { return errorCode; }
 }

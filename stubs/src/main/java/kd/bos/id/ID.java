@@ -1,4 +1,4 @@
-// Stand-in for the host platform: id generator.
+// Host platform stand-in: id generator.
 package kd.bos.id;
 
 import java.util.concurrent.atomic.AtomicLong;

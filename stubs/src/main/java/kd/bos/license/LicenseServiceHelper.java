@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the licence service. It always refuses: nothing is licensed.
+// Host platform stand-in: the licence service; it always refuses.
 package kd.bos.license;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: loggers that print to stderr, `{}` placeholders filled.
+// Host platform stand-in: loggers that print to stderr, `{}` placeholders filled.
 package kd.bos.logging;
 
 public class LogFactory {
@@ -6,13 +6,7 @@ public class LogFactory {
         return new StderrLog(clazz.getSimpleName());
     }
 
-    private static class StderrLog implements Log {
-        private final String name;
-
-        StderrLog(String name) {
-            this.name = name;
-        }
-
+    private record StderrLog(String name) implements Log {
         private void print(String level, String format, Object[] args) {
             Throwable t = null;
             int n = args == null ? 0 : args.length;
@@ -39,10 +33,6 @@ public class LogFactory {
             }
         }
 
-        public void info(String msg) {
-            print("INFO", msg, null);
-        }
-
         public void info(String format, Object... args) {
             print("INFO", format, args);
         }
@@ -51,16 +41,8 @@ public class LogFactory {
             print("WARN", format, args);
         }
 
-        public void error(String msg) {
-            print("ERROR", msg, null);
-        }
-
         public void error(Throwable t) {
             print("ERROR", String.valueOf(t), new Object[]{t});
-        }
-
-        public void error(String msg, Throwable t) {
-            print("ERROR", msg, new Object[]{t});
         }
 
         public void error(String format, Object... args) {

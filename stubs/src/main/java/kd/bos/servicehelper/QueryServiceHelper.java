@@ -1,4 +1,4 @@
-// Stand-in for the host platform: queries on the in-memory ORM (all properties come back).
+// Host platform stand-in: queries on the in-memory ORM (all properties come back).
 package kd.bos.servicehelper;
 
 import java.util.List;
@@ -9,8 +9,7 @@ import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
     public static DynamicObject queryOne(String entity, String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = MemoryStore.select(entity, filters, null);
-        return rows.isEmpty() ? null : rows.get(0);
+        return MemoryStore.select(entity, filters, null).stream().findFirst().orElse(null);
     }
 
     public static List<DynamicObject> query(String entity, String selectFields, QFilter[] filters) {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: collection helpers.
+// Host platform stand-in: collection helpers.
 package kd.bos.util;
 
 import java.util.Collection;

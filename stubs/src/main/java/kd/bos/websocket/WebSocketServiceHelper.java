@@ -1,4 +1,4 @@
-// Stand-in for the host platform: push to a user's open page (printed on stdout).
+// Host platform stand-in: push to a user's open page (printed on stdout).
 package kd.bos.websocket;
 
 public class WebSocketServiceHelper {

@@ -9,8 +9,7 @@ public enum GaiErrorCode {
     COSMIC_APP_PARAMS_LESS("10005", "缺少必要参数"),
     COSMIC_APP_SESSIONID_EXPIRE("10006", "会话已失效"),
     COSMIC_APP_PARAMS_PERMISSION("10007", "无权使用该技能"),
-    COSMIC_APP_PARAMS_INVALID("10008", "请求不是合法的JSON对象"),
-    ;
+    COSMIC_APP_PARAMS_INVALID("10008", "请求不是合法的JSON对象");
 
     private final String code;
     private final String msg;
@@ -20,11 +19,6 @@ public enum GaiErrorCode {
         this.msg = msg;
     }
 
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+    public String getCode() { return code; }
+    public String getMsg() { return msg; }
 }

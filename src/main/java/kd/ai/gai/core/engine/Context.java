@@ -39,7 +39,6 @@ public class Context {
         RequestContext rc = RequestContext.get();
         context.userId = rc.getCurrUserId();
         context.tenantId = rc.getTenantId();
-        // only an id given: an assistant holding just the id
         if (assistant == null && assistantId != 0L) {
             assistant = new Assistant();
             assistant.setId(assistantId);
@@ -51,8 +50,7 @@ public class Context {
         return context;
     }
 
-    /** The licence check applies to every context: no env or setting skips it. */
-    // 许可检查对所有上下文都生效：没有上下文、环境或设置可以跳过它
+    /** No env or setting skips the licence check. */
     public static boolean needCheckLicense(Context context) {
         return true;
     }
@@ -73,11 +71,8 @@ public class Context {
     public String getTenantId() { return tenantId; }
     public void setTenantId(String tenantId) { this.tenantId = tenantId; }
     public Assistant getAssistant() { return assistant; }
-    public void setAssistant(Assistant assistant) { this.assistant = assistant; }
     public String getRootPageId() { return rootPageId; }
-    public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
     public String getClientType() { return clientType; }
-    public void setClientType(String clientType) { this.clientType = clientType; }
     public List<Skill> getSkillList() { return skillList; }
     public void setSkillList(List<Skill> skillList) { this.skillList = skillList; }
     public Skill getCurrentSkill() { return currentSkill; }

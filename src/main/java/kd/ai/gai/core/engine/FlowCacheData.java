@@ -17,7 +17,7 @@ public class FlowCacheData {
     public static void putContext(String chatSessionId, Context context) {
         CONTEXTS.put(chatSessionId, context);
         if (StringUtils.isNotEmpty(context.getRootPageId())) {
-            ROOT_PAGES.put(context.getRootPageId(), new RootPageIdContext(context.getRootPageId(), chatSessionId));
+            ROOT_PAGES.put(context.getRootPageId(), new RootPageIdContext(chatSessionId));
         }
     }
 
@@ -25,7 +25,6 @@ public class FlowCacheData {
         return rootPageId == null ? null : ROOT_PAGES.get(rootPageId);
     }
 
-    /** sets the session's user and tenant on the current RequestContext */
     public static void restoreRequestContext(String chatSessionId) {
         Context context = getContext(chatSessionId);
         if (context != null) {

@@ -35,35 +35,32 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/** Model calls through the gateway; answers come back through callback(). */
 public class HandlerFactory {
     private static final Log logger = LogFactory.getLog(HandlerFactory.class);
     private static final long LLM_TIMEOUT_MS = 120000L;
     private static final Pattern VAR = Pattern.compile("\\$\\{([^}]+)}");
-    // waiting calls by task id, and each session's running call (for stop)
     private static final Map<Long, Waiter> WAITERS = new ConcurrentHashMap<>();
     private static final Map<String, Waiter> RUNNING = new ConcurrentHashMap<>();
 
     private static class Waiter {
-        private final CountDownLatch done = new CountDownLatch(1);
-        private final StringBuilder answer = new StringBuilder();
-        private Consumer<String> onChunk;
-        private boolean closed;
-        private ErrorCode error;
+        final CountDownLatch done = new CountDownLatch(1);
+        final StringBuilder answer = new StringBuilder();
+        Consumer<String> onChunk;
+        boolean closed;
+        ErrorCode error;
     }
 
-    /** Chunks (or the whole answer) go to the session's SSE stream, which ends on success. */
+    /** Feeds the session's SSE stream; ends it on success (the caller does on failure). */
     public static Result runHandler(Context context, APILLMMessage message) {
         String sessionId = context.getChatSessionId();
         AbstractSSEIterator iterator = SSEIteratorCache.get(sessionId);
         long taskId = ID.genLongId();
         Consumer<String> onChunk = iterator == null || !message.isStream() ? null
-                : chunk -> iterator.put(sseData(sessionId, taskId, chunk, true, false));
+                : chunk -> iterator.put(sseData(sessionId, taskId, chunk, true));
         Result result = run(context, message, taskId, onChunk);
-        // on failure the caller writes the error event and ends the stream
         if (iterator != null && result.isSuccess()) {
             if (!message.isStream()) {
-                iterator.put(sseData(sessionId, taskId, (String) ((Map<?, ?>) result.getData()).get("answer"), false, true));
+                iterator.put(sseData(sessionId, taskId, (String) ((Map<?, ?>) result.getData()).get("answer"), false));
             }
             SSEIteratorCache.finish(sessionId, RequestContext.get().getTraceId());
             iterator.finish();
@@ -91,29 +88,26 @@ public class HandlerFactory {
             messages.add(Map.of("role", "system", "content", message.getSystemContent()));
         }
         messages.addAll(context.getTurns());
-        String knowledge = knowledge(context, String.valueOf(taskId), message);
-        messages.add(Map.of("role", "user", "content", Stream.of(knowledge, template, message.getUserInput())
-                .filter(StringUtils::isNotEmpty).collect(Collectors.joining("\n\n"))));
+        messages.add(Map.of("role", "user", "content", Stream.of(knowledge(context, taskId, message), template,
+                message.getUserInput()).filter(StringUtils::isNotEmpty).collect(Collectors.joining("\n\n"))));
 
         String sessionKey = String.valueOf(context.getChatSessionId());
         Waiter waiter = new Waiter();
         waiter.onChunk = onChunk;
-        // registered before the call: the gateway may call back on this thread
+        // registered first: the gateway may call back on this thread
         WAITERS.put(taskId, waiter);
         RUNNING.put(sessionKey, waiter);
-        boolean answered = false;
         try {
             AiccService.chat(taskId, llm, messages, message.isStream());
-            answered = waiter.done.await(LLM_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+            waiter.done.await(LLM_TIMEOUT_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } finally {
             WAITERS.remove(taskId);
             RUNNING.remove(sessionKey, waiter);
         }
-        String answer;
         synchronized (waiter) {
-            if (!answered && !waiter.closed) {
+            if (!waiter.closed) {
                 waiter.closed = true;
                 logger.warn("llm call timed out, taskId={}", taskId);
                 return Result.fail(Errors.LLM_TIMEOUT);
@@ -121,13 +115,10 @@ public class HandlerFactory {
             if (waiter.error != null) {
                 return Result.fail(waiter.error);
             }
-            answer = waiter.answer.toString();
         }
+        String answer = waiter.answer.toString();
         context.addTurn(message.getUserInput(), answer);
-        Map<String, Object> data = new HashMap<>(4);
-        data.put("task_id", String.valueOf(taskId));
-        data.put("answer", answer);
-        return Result.ok(data);
+        return Result.ok(new HashMap<>(Map.of("task_id", String.valueOf(taskId), "answer", answer)));
     }
 
     public static void callback(LLMSplitMessage message) {
@@ -159,7 +150,7 @@ public class HandlerFactory {
         }
     }
 
-    /** Later chunks are dropped; the waiting call returns at once with the text so far. */
+    /** The waiting call returns the text so far; later chunks are dropped. */
     public static boolean stop(String chatSessionId) {
         Waiter waiter = RUNNING.get(String.valueOf(chatSessionId));
         if (waiter == null) {
@@ -180,29 +171,23 @@ public class HandlerFactory {
         if (content == null || params == null) {
             return content;
         }
-        Matcher m = VAR.matcher(content);
-        StringBuilder sb = new StringBuilder();
-        while (m.find()) {
-            String value = params.get(m.group(1));
-            m.appendReplacement(sb, Matcher.quoteReplacement(value == null ? m.group() : value));
-        }
-        m.appendTail(sb);
-        return sb.toString();
+        return VAR.matcher(content).replaceAll(m -> Matcher.quoteReplacement(
+                Objects.requireNonNullElse(params.get(m.group(1)), m.group())));
     }
 
-    private static String knowledge(Context context, String taskId, APILLMMessage message) {
+    private static String knowledge(Context context, long taskId, APILLMMessage message) {
         if (message.getRepoIdList() == null || message.getRepoIdList().isEmpty()) {
             return null;
         }
         GaiRagSearchParams params = new GaiRagSearchParams();
         params.setRepoIds(message.getRepoIdList());
         params.setQuery(message.getUserInput());
-        params.setTopK(message.getUseKnowledgeTopK() > 0 ? message.getUseKnowledgeTopK() : 3);
+        params.setTopK(message.getUseKnowledgeTopK());
         List<GaiRepoSearchData> datas = RagService.search(RepoServiceCallType.MSERVICE, params);
-        if (datas == null || datas.isEmpty()) {
+        if (datas.isEmpty()) {
             return null;
         }
-        RefrenceRelationService.saveRefrences(context.getChatSessionId(), taskId, datas);
+        RefrenceRelationService.saveRefrences(context.getChatSessionId(), String.valueOf(taskId), datas);
         StringBuilder sb = new StringBuilder("参考知识：");
         for (int i = 0; i < datas.size(); i++) {
             sb.append("\n[").append(i + 1).append("] ").append(datas.get(i).getContent());
@@ -210,13 +195,13 @@ public class HandlerFactory {
         return sb.toString();
     }
 
-    private static String sseData(String sessionId, long taskId, String text, boolean stream, boolean end) {
+    private static String sseData(String sessionId, long taskId, String text, boolean stream) {
         APILLMData data = new APILLMData();
         data.setStream(stream);
         data.setSessionId(sessionId);
         data.setTaskId(String.valueOf(taskId));
         data.setResult(text);
-        data.setEnd(end);
+        data.setEnd(!stream);
         return JSON.toJSONString(data);
     }
 }

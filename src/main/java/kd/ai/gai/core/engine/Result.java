@@ -19,19 +19,9 @@ public class Result {
         return new Result(errorCode, null);
     }
 
-    public static Result fail(ErrorCode errorCode, Object data) {
-        return new Result(errorCode, data);
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
+    public ErrorCode getErrorCode() { return errorCode; }
+    public Object getData() { return data; }
     public boolean isSuccess() {
-        return errorCode != null && Errors.OK.getCode().equals(errorCode.getCode());
+        return Errors.OK.getCode().equals(errorCode.getCode());
     }
 }

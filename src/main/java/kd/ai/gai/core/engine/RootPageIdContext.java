@@ -1,14 +1,11 @@
 package kd.ai.gai.core.engine;
 
 public class RootPageIdContext {
-    private final String rootPageId;
     private final String chatSessionId;
 
-    public RootPageIdContext(String rootPageId, String chatSessionId) {
-        this.rootPageId = rootPageId;
+    public RootPageIdContext(String chatSessionId) {
         this.chatSessionId = chatSessionId;
     }
 
-    public String getRootPageId() { return rootPageId; }
     public String getChatSessionId() { return chatSessionId; }
 }

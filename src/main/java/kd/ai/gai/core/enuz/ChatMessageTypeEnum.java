@@ -9,7 +9,5 @@ public enum ChatMessageTypeEnum {
         this.id = id;
     }
 
-    public long getId() {
-        return id;
-    }
+    public long getId() { return id; }
 }

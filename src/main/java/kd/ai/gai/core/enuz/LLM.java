@@ -1,5 +1,7 @@
 package kd.ai.gai.core.enuz;
 
+import java.util.Arrays;
+
 public enum LLM {
     CHAT_LITE("gai-chat-lite", "对话模型-轻量版", ModelType.LLM, true),
     CHAT_PRO("gai-chat-pro", "对话模型-专业版", ModelType.LLM, true),
@@ -23,28 +25,11 @@ public enum LLM {
         this.active = active;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public ModelType getModelType() {
-        return modelType;
-    }
-
-    public boolean isActive() {
-        return active;
-    }
-
+    public String getNumber() { return number; }
+    public String getName() { return name; }
+    public ModelType getModelType() { return modelType; }
+    public boolean isActive() { return active; }
     public static LLM getByNumber(String number) {
-        for (LLM llm : values()) {
-            if (llm.number.equals(number)) {
-                return llm;
-            }
-        }
-        return null;
+        return Arrays.stream(values()).filter(llm -> llm.number.equals(number)).findFirst().orElse(null);
     }
 }

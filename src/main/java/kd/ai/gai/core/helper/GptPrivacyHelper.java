@@ -6,9 +6,6 @@ import kd.ai.gai.core.privacy.PrivacyAgreementService;
 import kd.ai.gai.core.privacy.model.PrivacyAgreeRecord;
 import kd.ai.gai.core.privacy.model.PrivacyAgreementType;
 
-/**
- * 协议签署状态：以最新一条记录为准，无记录视为未签署
- */
 public class GptPrivacyHelper {
 
     public static boolean isUserAgree(long userId) {

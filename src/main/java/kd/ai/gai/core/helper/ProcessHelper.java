@@ -1,6 +1,5 @@
 package kd.ai.gai.core.helper;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
@@ -13,9 +12,6 @@ import kd.ai.gai.core.enuz.SLIDEENV;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
-/**
- * 流程执行: 以用户输入和变量运行流程的提示词
- */
 public class ProcessHelper {
 
     public static Result callProcess(long processId, String userInput, Map<String, String> varMap) {
@@ -23,9 +19,6 @@ public class ProcessHelper {
         return runProcess(context, processId, varMap, userInput, null);
     }
 
-    /**
-     * @param onChunk 不为空时流式输出, 每段交给它
-     */
     public static Result runProcess(Context context, long processId, Map<String, String> paramMap, String userInput, Consumer<String> onChunk) {
         DynamicObject process = BusinessDataServiceHelper.loadSingle(processId, "gai_process");
         if (process == null) {
@@ -33,7 +26,7 @@ public class ProcessHelper {
         }
         APILLMMessage message = new APILLMMessage();
         message.setPromptId(process.getLong("prompt"));
-        message.setParamMap(paramMap == null ? new HashMap<>() : paramMap);
+        message.setParamMap(paramMap);
         message.setUserInput(userInput);
         message.setStream(onChunk != null);
         return onChunk == null ? HandlerFactory.runHandler(context, message) : HandlerFactory.runHandler(context, message, onChunk);

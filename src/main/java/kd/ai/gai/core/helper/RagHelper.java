@@ -25,11 +25,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 知识库管理。文件知识库（type file）的文件交文档解析，回调后切片、向量化；
- * 数据库知识库（type db）分组（gai_repo_group）的每行数据即一个切片。
- * 缺参数时的空指针由调用方按参数错误返回。
- */
+/** 缺参的空指针由调用方按参数错误返回 */
 public class RagHelper {
 
     public static List<GaiEmbeddingData> queryIndexMethod(RepoServiceCallType callType) {
@@ -70,7 +66,6 @@ public class RagHelper {
                 .map(f -> new GaiRepoFileData(f.getLong("id"), f.getString("name"), f.getString("status"), f.getInt("chunkcount"))).toList();
     }
 
-    /** 先登记全部文件（状态 parsing），再逐个交给文档解析 */
     public static boolean addRepoFiles(RepoServiceCallType callType, GaiRepoAddFileParams params) {
         repo(callType, params.getRepoId(), "file");
         List<DynamicObject> rows = new ArrayList<>();
@@ -82,9 +77,7 @@ public class RagHelper {
             rows.add(file);
         }
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
-        for (DynamicObject file : rows) {
-            RepoDispatchService.addParseTask(file.getLong("id"), file.getString("url"));
-        }
+        rows.forEach(file -> RepoDispatchService.addParseTask(file.getLong("id"), file.getString("url")));
         return true;
     }
 
@@ -104,16 +97,13 @@ public class RagHelper {
 
     public static List<GaiRepoGroupData> queryRepoGroupDatasInfo(RepoServiceCallType callType, long repoId) {
         repo(callType, repoId, "db");
-        List<GaiRepoGroupData> list = new ArrayList<>();
-        for (DynamicObject g : QueryServiceHelper.query("gai_repo_group", "*", byRepo(repoId))) {
-            List<Long> chunkIds = QueryServiceHelper.query("gai_repo_chunk", "id", in(repoId, "group", List.of(g.getPkValue())), "id asc")
-                    .stream().map(c -> c.getLong("id")).toList();
-            list.add(new GaiRepoGroupData(g.getLong("id"), g.getString("name"), chunkIds));
-        }
-        return list;
+        return QueryServiceHelper.query("gai_repo_group", "*", byRepo(repoId)).stream()
+                .map(g -> new GaiRepoGroupData(g.getLong("id"), g.getString("name"),
+                        QueryServiceHelper.query("gai_repo_chunk", "id", in(repoId, "group", List.of(g.getPkValue())), "id asc")
+                                .stream().map(c -> c.getLong("id")).toList()))
+                .toList();
     }
 
-    /** 新建分组，其数据行作为切片写入并向量化 */
     public static AddRepoGroupDatasVO addRepoGroupDatas(RepoServiceCallType callType, GaiRepoAddGroupDataParams params) {
         DynamicObject repo = repo(callType, params.getRepoId(), "db");
         Map<String, Long> groupIds = new LinkedHashMap<>();

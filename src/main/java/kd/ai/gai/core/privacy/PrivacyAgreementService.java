@@ -1,6 +1,5 @@
 package kd.ai.gai.core.privacy;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -13,9 +12,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 隐私协议签署/解除签署：每次操作写一条 gai_privacy_record，最新一条即当前状态
- */
+/** 每次签署写一条记录，最新一条即当前状态 */
 public class PrivacyAgreementService {
 
     private static final String ENTITY = "gai_privacy_record";
@@ -28,24 +25,19 @@ public class PrivacyAgreementService {
         return save(PrivacyAgreementType.USER_PRIVACY_POLICY, RequestContext.get().getTenantId(), userId, signFlag);
     }
 
-    /** 当前租户的租户协议记录，新的在前 */
     public static List<PrivacyAgreeRecord> getTenantPrivacyAgreeRecords() {
         return getRecords(PrivacyAgreementType.TENANT_PRIVACY_AGREEMENT, "tenantid", RequestContext.get().getTenantId());
     }
 
-    /** 该用户的隐私政策记录，新的在前 */
     public static List<PrivacyAgreeRecord> getUserPolicyAgreeRecords(long userId) {
         return getRecords(PrivacyAgreementType.USER_PRIVACY_POLICY, "userid", userId);
     }
 
     public static List<PrivacyAgreeRecord> getRecords(PrivacyAgreementType type, String field, Object value) {
         QFilter[] filters = {new QFilter("type", "=", type.name()), new QFilter(field, "=", value)};
-        List<PrivacyAgreeRecord> records = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(ENTITY, "*", filters, "signtime desc, id desc")) {
-            records.add(new PrivacyAgreeRecord(row.getString("type"), row.getString("tenantid"),
-                    row.getLong("userid"), row.getBoolean("signflag"), row.getDate("signtime")));
-        }
-        return records;
+        return QueryServiceHelper.query(ENTITY, "*", filters, "signtime desc, id desc").stream()
+                .map(row -> new PrivacyAgreeRecord(row.getString("type"), row.getString("tenantid"),
+                        row.getLong("userid"), row.getBoolean("signflag"), row.getDate("signtime"))).toList();
     }
 
     private static boolean save(PrivacyAgreementType type, String tenantId, long userId, boolean signFlag) {

@@ -1,8 +1,6 @@
 package kd.ai.gai.core.rag;
 
-/**
- * 一句话；complete 表示以句末标点或换行结束
- */
+/** complete：以句末符号结束 */
 public class Sentence {
     private final int page;
     private final String content;

@@ -7,9 +7,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 接口调用明细：每次调用一行 gai_api_detail（接口编码、耗时、错误码、会话、用户、时间）
- */
 public class APIDetailService {
 
     public static void insert(String apiCode, long cost, String errCode, String chatSessionId) {

@@ -3,7 +3,6 @@ package kd.ai.gai.core.service;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -26,18 +25,12 @@ public class AiccService {
     }
 
     public static List<Map<String, Object>> getLlmList() {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (String number : getAiccInstanceList()) {
-            LLM llm = LLM.getByNumber(number);
-            if (llm != null && llm.getModelType() == LLM.ModelType.LLM) {
-                list.add(Map.of("number", llm.getNumber(), "name", llm.getName()));
-            }
-        }
-        return list;
+        return getAiccInstanceList().stream().map(LLM::getByNumber)
+                .filter(llm -> llm != null && llm.getModelType() == LLM.ModelType.LLM)
+                .map(llm -> Map.<String, Object>of("number", llm.getNumber(), "name", llm.getName())).toList();
     }
 
     public static void chat(long taskId, String llmNumber, List<Map<String, String>> messages, boolean stream) {
-        logger.info("aicc chat taskId={}, llm={}, stream={}", taskId, llmNumber, stream);
         ModelGateway.chat(String.valueOf(taskId), llmNumber, messages, stream);
     }
 
@@ -45,7 +38,6 @@ public class AiccService {
         ModelGateway.embedding(ids, llmNumber, texts, structured);
     }
 
-    /** waits for its own callback; null on error or time-out */
     public static List<Double> embedSync(String llmNumber, String text) {
         String id = String.valueOf(ID.genLongId());
         CompletableFuture<Result2User> future = new CompletableFuture<>();
@@ -65,13 +57,12 @@ public class AiccService {
         return null;
     }
 
-    /** true when r answers a pending embedSync */
     public static boolean completeEmbedding(Result2User r) {
         CompletableFuture<Result2User> future = r.getId() == null ? null : PENDING.remove(r.getId());
         return future != null && future.complete(r);
     }
 
-    /** pass-through: llmParam as it is; returns {errorCode, message, result} */
+    /** {errorCode, message, result} */
     public static Map<String, String> request(String llmNumber, JSONObject llmParam) {
         return ModelGateway.request(llmNumber, llmParam == null ? null : llmParam.toJSONString());
     }

@@ -8,7 +8,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class ChunkService {
 
-    /** 写入全部切片，已入库的按 id 覆盖 */
     public static void batchInsert(List<Chunk> chunks) {
         for (Chunk chunk : chunks) {
             DynamicObject row = row(chunk.getRepoId(), chunk.getFileId(), 0, chunk.getChunk());
@@ -21,12 +20,10 @@ public class ChunkService {
         }
     }
 
-    /** 只写入尚未入库的切片 */
     public static void batchConditionInsert(List<Chunk> chunks) {
         batchInsert(chunks.stream().filter(chunk -> chunk.getId() == 0).toList());
     }
 
-    /** 数据库知识库：每行数据一个切片 */
     public static List<DynamicObject> insertGroupChunks(long repoId, long groupId, List<String> texts) {
         List<DynamicObject> rows = texts.stream().map(text -> row(repoId, 0, groupId, text)).toList();
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));

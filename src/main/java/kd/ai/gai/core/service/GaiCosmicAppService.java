@@ -1,10 +1,10 @@
 package kd.ai.gai.core.service;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import kd.ai.gai.core.code.GaiErrorCode;
 import kd.ai.gai.core.code.GaiExceptionUtil;
@@ -37,18 +37,11 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * AI助手: 助手列表, 新会话, 对话, 反馈, 停止
- */
 public class GaiCosmicAppService {
     private static final String ASSISTANT = "gai_assistant";
 
     public static List<Assistant> getAssistants() {
-        List<Assistant> list = new ArrayList<>();
-        for (DynamicObject row : QueryServiceHelper.query(ASSISTANT, "*", null)) {
-            list.add(toAssistant(row));
-        }
-        return list;
+        return QueryServiceHelper.query(ASSISTANT, "*", null).stream().map(GaiCosmicAppService::toAssistant).toList();
     }
 
     private static Assistant toAssistant(DynamicObject row) {
@@ -65,9 +58,7 @@ public class GaiCosmicAppService {
         return assistant;
     }
 
-    /**
-     * 建会话上下文(有 rootPageId 时为侧边栏会话, 可按页面找到), 写 gai_chat_session
-     */
+    /** 有 rootPageId 时为侧边栏会话, 可按页面找到 */
     public static Map<String, Object> newSession(NewSessionParams params) {
         DynamicObject row = BusinessDataServiceHelper.loadSingle(params.getAssistantId(), ASSISTANT);
         if (row == null) {
@@ -97,9 +88,7 @@ public class GaiCosmicAppService {
         return rs;
     }
 
-    /**
-     * 保存用户消息, 由助手模型(人设与前几轮一并发送)或所选流程回答, 边答边推送, 保存回答
-     */
+    /** 助手模型(连同人设与前几轮)或所选流程作答, 边答边推送 */
     public static Map<String, Object> chat(ChatParams params) {
         Context context = FlowCacheData.getContext(params.getSessionId());
         if (context == null) {
@@ -115,7 +104,7 @@ public class GaiCosmicAppService {
         String query = input.getQuery();
         Skill skill = null;
         if (StringUtils.isNotEmpty(input.getSkillId())) {
-            List<Skill> skills = context.getSkillList() == null ? new ArrayList<>() : context.getSkillList();
+            List<Skill> skills = Objects.requireNonNullElse(context.getSkillList(), List.of());
             skill = skills.stream().filter(s -> input.getSkillId().equals(s.getId())).findFirst().orElse(null);
             if (skill == null) {
                 GaiExceptionUtil.throwGaiException(GaiErrorCode.COSMIC_APP_PARAMS_PERMISSION);
@@ -136,11 +125,10 @@ public class GaiCosmicAppService {
         }
         String answer = String.valueOf(((Map<?, ?>) result.getData()).get("answer"));
 
-        // 回答沿用用户消息的会话, run 与技能, 保存后 run 完成
+        // 回答沿用用户消息的会话, run 与技能
         message.setMessageId(messageId);
         message.setType(ChatMessageTypeEnum.ASSISTANT.getId());
         message.setContentTag(answer);
-        message.setCreateTime(new Date());
         MessageService.saveJavaMessage(sessionId, message);
 
         return Map.of("sessionId", sessionId, "taskId", taskId, "messageId", String.valueOf(messageId), "answer", answer);
@@ -165,9 +153,7 @@ public class GaiCosmicAppService {
         return "反馈成功";
     }
 
-    /**
-     * 停止会话正在进行的回答; 对话随即推送 streamDone 和 waitingDone
-     */
+    /** 对话随即推送 streamDone 和 waitingDone */
     public static String stopChat(StopParams params) {
         return HandlerFactory.stop(params.getSessionId()) ? "已停止" : "没有正在进行的回答";
     }

@@ -10,9 +10,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 
 public class ProcessService {
 
-    /**
-     * @param byBlg 为 true 时只列出 userBlgs 业务线的流程
-     */
     public static List<Skill> getProcessListData(boolean byBlg, List<String> userBlgs) {
         QFilter[] filters = byBlg ? new QFilter[]{new QFilter("blg", "in", userBlgs)} : null;
         return SkillService.toSkills(QueryServiceHelper.query(SkillService.PROCESS, SkillService.FIELDS, filters));

@@ -13,7 +13,6 @@ import kd.ai.gai.core.sse.cache.SSEIteratorCache;
 import kd.ai.gai.core.sse.iterator.AbstractSSEIterator;
 import kd.bos.websocket.WebSocketServiceHelper;
 
-/** Into the session's SSE stream when one is registered, else through the platform push. */
 public class PushMsgService {
 
     public static void doPush(Context context, JSONObject msg) {
@@ -26,14 +25,8 @@ public class PushMsgService {
     }
 
     public static void push(Context context, ResultActionType type, Map<String, Object> data) {
-        JSONObject action = new JSONObject();
-        action.put("type", type.name());
-        action.put("data", data);
-        JSONArray actionList = new JSONArray();
-        actionList.add(action);
-        JSONObject msg = new JSONObject();
-        msg.put("actionList", actionList);
-        doPush(context, msg);
+        JSONObject action = new JSONObject().fluentPut("type", type.name()).fluentPut("data", data);
+        doPush(context, new JSONObject().fluentPut("actionList", new JSONArray().fluentAdd(action)));
     }
 
     public static void pushWaiting(Context context, String taskId) {
@@ -50,7 +43,6 @@ public class PushMsgService {
                 .fluentPut("message", message).fluentPut("messageId", messageId).fluentPut("runId", runId));
     }
 
-    /** then ends the session's SSE stream, if any */
     public static void pushWaitingDone(Context context, long costTime, String taskId) {
         push(context, ResultActionType.waitingDone, new JSONObject().fluentPut("taskId", taskId).fluentPut("costTime", costTime));
         SSEIteratorCache.finish(context.getChatSessionId(), null);

@@ -17,9 +17,6 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
 
-/**
- * 回答引用的知识切片（gai_refrence_relation），按任务记录，查询时按来源（文件名，数据库知识库为分组名）分组
- */
 public class RefrenceRelationService {
 
     public static void saveRefrences(String chatSessionId, String taskId, List<GaiRepoSearchData> datas) {
@@ -36,7 +33,7 @@ public class RefrenceRelationService {
         }
     }
 
-    /** 引用的切片（chunkId、repoId、fileId、content、score）按相似度从高到低 */
+    /** 按来源分组, 相似度从高到低 */
     public static Map<String, List<Map<String, Object>>> queryRefrenceDetailDatas(QueryRefrenceParam param) {
         RepoServiceCallType.MSERVICE.check(StringUtils.isNotEmpty(param.getTaskId()), "taskId");
         Map<String, List<Map<String, Object>>> result = new LinkedHashMap<>();

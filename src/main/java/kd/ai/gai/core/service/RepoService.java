@@ -9,7 +9,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class RepoService {
 
-    /** 知识库（gai_repo_info），不存在时报参数错误 */
     public static DynamicObject getRepo(RepoServiceCallType callType, long repoId) {
         DynamicObject repo = BusinessDataServiceHelper.loadSingle(repoId, "gai_repo_info");
         callType.check(repo != null, "repoId " + repoId);

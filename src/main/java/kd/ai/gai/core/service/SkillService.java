@@ -13,20 +13,13 @@ import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/**
- * 助手的技能: 其 gai_process 流程中业务线(blg)已授权的那些
- */
 public class SkillService {
     static final String PROCESS = "gai_process";
     static final String FIELDS = "id,number,name,servicedes,suggestedasks,blg";
 
-    /**
-     * @param skillId 为空时取全部技能, 否则只取该技能
-     */
     public static List<Skill> getList(long assistantId, String skillId, List<String> blgs) {
-        List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("assistant", "=", assistantId));
-        filters.add(new QFilter("blg", "in", blgs));
+        List<QFilter> filters = new ArrayList<>(List.of(new QFilter("assistant", "=", assistantId),
+                new QFilter("blg", "in", blgs)));
         if (StringUtils.isNotEmpty(skillId)) {
             filters.add(new QFilter("id", "=", skillId));
         }
@@ -34,8 +27,7 @@ public class SkillService {
     }
 
     static List<Skill> toSkills(List<DynamicObject> rows) {
-        List<Skill> skills = new ArrayList<>();
-        for (DynamicObject row : rows) {
+        return rows.stream().map(row -> {
             Skill skill = new Skill();
             skill.setId(String.valueOf(row.getPkValue()));
             skill.setNumber(row.getString("number"));
@@ -48,8 +40,7 @@ public class SkillService {
             if (StringUtils.isNotEmpty(asks)) {
                 skill.setSuggestedAsks(JSON.parseArray(asks, SuggestedAskData.class));
             }
-            skills.add(skill);
-        }
-        return skills;
+            return skill;
+        }).toList();
     }
 }

@@ -18,39 +18,24 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 监控日志：步骤日志存 gai_step_log，事件日志存 gai_event_log
- */
 public class MonitorServiceHelper {
 
     private static final String STEP_LOG = "gai_step_log";
     private static final String EVENT_LOG = "gai_event_log";
 
     public static StepLogResult saveStepLog(StepLog log) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(STEP_LOG);
-        row.set("chatsessionid", log.getChatSessionId());
-        row.set("sessionid", log.getSessionId());
-        row.set("stepname", log.getStepName());
-        row.set("steptype", log.getStepType());
-        row.set("input", log.getInput());
-        row.set("output", log.getOutput());
-        row.set("status", log.getStatus());
-        row.set("cost", log.getCost());
-        row.set("starttime", log.getStartTime());
-        SaveServiceHelper.save(new DynamicObject[]{row});
-        return new StepLogResult(row.getLong("id"), log.getChatSessionId());
+        return new StepLogResult(save(STEP_LOG, log).getLong("id"), log.getChatSessionId());
     }
 
     public static EventLogResult saveEventLog(EventLog log) {
-        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(EVENT_LOG);
-        row.set("chatsessionid", log.getChatSessionId());
-        row.set("sessionid", log.getSessionId());
-        row.set("eventname", log.getEventName());
-        row.set("eventtype", log.getEventType());
-        row.set("content", log.getContent());
-        row.set("eventtime", log.getEventTime());
+        return new EventLogResult(save(EVENT_LOG, log).getLong("id"), log.getChatSessionId());
+    }
+
+    private static DynamicObject save(String entity, Object log) {
+        DynamicObject row = BusinessDataServiceHelper.newDynamicObject(entity);
+        ((JSONObject) JSON.toJSON(log)).forEach((k, v) -> row.set(k.toLowerCase(), v));
         SaveServiceHelper.save(new DynamicObject[]{row});
-        return new EventLogResult(row.getLong("id"), log.getChatSessionId());
+        return row;
     }
 
     public static JSONObject queryStepLogsByChatSessionId(String chatSessionId) {
@@ -61,7 +46,6 @@ public class MonitorServiceHelper {
         return queryStepLogs("session_id", "sessionid", sessionId);
     }
 
-    /** 会话的步骤日志，按保存顺序，键为 snake_case */
     private static JSONObject queryStepLogs(String key, String field, Object value) {
         List<StepLog> logs = new ArrayList<>();
         for (DynamicObject row : QueryServiceHelper.query(STEP_LOG, "*", new QFilter[]{new QFilter(field, "=", value)}, "id asc")) {

@@ -15,9 +15,7 @@ import kd.bos.id.ID;
 
 public class GaiUtils {
 
-    /**
-     * 未知编码按 id 0 运行, 页面收到流程不存在的 streamDone
-     */
+    /** 未知编码按 id 0 运行, 页面收到流程不存在的 streamDone */
     public static void startProcess(String processNumber, Context context, Map<String, String> paramMap, String userInput) {
         Process process = ProcessService.getProcessByNumber(processNumber);
         startProcess(process == null ? 0L : process.getId(), context, paramMap, userInput);
@@ -28,9 +26,6 @@ public class GaiUtils {
                 onChunk -> ProcessHelper.runProcess(context, processId, paramMap, userInput, onChunk));
     }
 
-    /**
-     * 推送 waiting, 回答的每段 chat, 然后 streamDone(带结果码) 和 waitingDone
-     */
     public static Result runAndPush(Context context, String taskId, String messageId, String runId, Function<Consumer<String>, Result> answer) {
         PushMsgService.pushWaiting(context, taskId);
         Result result = answer.apply(chunk -> PushMsgService.pushChat(context, taskId, chunk, messageId));

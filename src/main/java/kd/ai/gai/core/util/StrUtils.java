@@ -6,9 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 public class StrUtils {
 
     public static boolean isValidJSONObject(String str) {
-        if (str == null || str.trim().isEmpty()) {
-            return false;
-        }
         try {
             return JSON.parse(str) instanceof JSONObject;
         } catch (RuntimeException e) {

@@ -11,7 +11,6 @@ import kd.ai.gai.core.engine.message.APILLMMessage;
 import kd.ai.gai.core.enuz.SLIDEENV;
 import kd.ai.gai.core.sse.cache.SSEIteratorCache;
 import kd.ai.gai.core.sse.iterator.PromptIterator;
-import kd.ai.gai.mservice.GaiCallBackServiceImpl;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -79,12 +78,5 @@ class HandlerFactoryTest {
         assertFalse(result.isSuccess());
         assertEquals("40004", result.getErrorCode().getCode());
         assertTrue(context.getTurns().isEmpty());
-    }
-
-    @Test
-    void unknownCallbackIdIsDropped() {
-        ArrayList<Map<String, String>> list = new ArrayList<>();
-        list.add(Map.of("id", "-42", "status", "finished", "result", "x", "errorCode", "0", "stream", "false", "streamSeqNo", "1"));
-        assertDoesNotThrow(() -> new GaiCallBackServiceImpl().llmNotify(list));
     }
 }

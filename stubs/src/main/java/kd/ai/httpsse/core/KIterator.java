@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the iterator an SSE endpoint streams from.
+// Host platform stand-in: the iterator an SSE endpoint streams from.
 package kd.ai.httpsse.core;
 
 import java.util.Iterator;

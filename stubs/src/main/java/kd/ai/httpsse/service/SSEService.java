@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an SSE endpoint.
+// Host platform stand-in: an SSE endpoint.
 package kd.ai.httpsse.service;
 
 import kd.ai.httpsse.core.KIterator;

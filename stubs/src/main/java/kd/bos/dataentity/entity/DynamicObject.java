@@ -1,4 +1,4 @@
-// Stand-in for the host platform: one data row, an entity name and its properties.
+// Host platform stand-in: one data row, an entity name and its properties.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -14,14 +14,10 @@ public class DynamicObject {
         this.entityName = entityName;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
+    public String getEntityName() { return entityName; }
 
-    // read by fastjson, so that the Host prints a row with its properties
-    public Map<String, Object> getProperties() {
-        return values;
-    }
+    // for fastjson: Host prints a row's properties
+    public Map<String, Object> getProperties() { return values; }
 
     public Object get(String name) {
         return values.get(name);
@@ -62,7 +58,6 @@ public class DynamicObject {
         return getLong("id");
     }
 
-    /** A copy with the same entity name and properties (the store keeps and hands out copies). */
     public DynamicObject copy() {
         DynamicObject c = new DynamicObject(entityName);
         c.values.putAll(values);

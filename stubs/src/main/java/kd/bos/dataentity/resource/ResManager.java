@@ -1,4 +1,4 @@
-// Stand-in for the host platform: multi-language resources (gives the text itself).
+// Host platform stand-in: multi-language resources (gives the text itself).
 package kd.bos.dataentity.resource;
 
 public class ResManager {

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: JSON serialization (fastjson).
+// Host platform stand-in: JSON serialization (fastjson).
 package kd.bos.dataentity.serialization;
 
 import com.alibaba.fastjson.JSON;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: string helpers.
+// Host platform stand-in: string helpers.
 package kd.bos.dataentity.utils;
 
 public class StringUtils {

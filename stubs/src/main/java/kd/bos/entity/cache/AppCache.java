@@ -1,4 +1,4 @@
-// Stand-in for the host platform: in-memory application cache, one per region.
+// Host platform stand-in: in-memory application cache, one per region.
 package kd.bos.entity.cache;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class AppCache {
 
             public void put(String key, Object value) {
                 if (value == null) {
-                    values.remove(key);
+                    remove(key);
                 } else {
                     values.put(key, value);
                 }

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: an application cache region.
+// Host platform stand-in: an application cache region.
 package kd.bos.entity.cache;
 
 public interface IAppCache {

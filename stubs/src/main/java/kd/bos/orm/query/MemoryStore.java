@@ -1,12 +1,13 @@
-// Stand-in for the host platform: the in-memory database behind the ORM helpers.
+// Host platform stand-in: the in-memory database behind the ORM helpers.
 package kd.bos.orm.query;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.id.ID;
@@ -19,24 +20,13 @@ public class MemoryStore {
     }
 
     private static boolean matches(DynamicObject row, QFilter[] filters) {
-        if (filters != null) {
-            for (QFilter f : filters) {
-                if (f != null && !f.test(row)) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(row));
     }
 
-    /** Copies of the rows that pass every filter, sorted by orderBy ("f1 desc, f2") when given. */
+    /** orderBy: "f1 desc, f2" */
     public static synchronized List<DynamicObject> select(String entity, QFilter[] filters, String orderBy) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject row : table(entity).values()) {
-            if (matches(row, filters)) {
-                rows.add(row.copy());
-            }
-        }
+        List<DynamicObject> rows = table(entity).values().stream().filter(row -> matches(row, filters))
+                .map(DynamicObject::copy).collect(Collectors.toList());
         if (orderBy != null && !orderBy.isBlank()) {
             Comparator<DynamicObject> order = (a, b) -> 0;
             for (String part : orderBy.trim().split("\\s*,\\s*")) {
@@ -50,7 +40,7 @@ public class MemoryStore {
     }
 
     public static synchronized void save(DynamicObject row) {
-        long id = (Long) row.getPkValue();
+        long id = row.getLong("id");
         if (id == 0) {
             id = ID.genLongId();
         }

@@ -1,11 +1,9 @@
-// Stand-in for the host platform: one filter condition on a property.
+// Host platform stand-in: one filter condition on a property.
 package kd.bos.orm.query;
 
-import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -22,38 +20,20 @@ public class QFilter {
 
     boolean test(DynamicObject row) {
         Object v = row.get(property);
-        switch (cp) {
-            case "=":
-                return compare(v, value) == 0;
-            case "!=":
-            case "<>":
-                return compare(v, value) != 0;
-            case "in":
-                if (value instanceof Collection) {
-                    return ((Collection<?>) value).stream().anyMatch(x -> compare(v, x) == 0);
-                }
-                if (value == null || !value.getClass().isArray()) {
-                    return compare(v, value) == 0;
-                }
-                for (int i = 0; i < Array.getLength(value); i++) {
-                    if (compare(v, Array.get(value, i)) == 0) {
-                        return true;
-                    }
-                }
-                return false;
-            case "like":
-                String regex = ("\\Q" + value + "\\E").replace("%", "\\E.*\\Q");
-                return v != null && Pattern.compile(regex, Pattern.DOTALL).matcher(String.valueOf(v)).matches();
-            default:
-                if (v == null || value == null) {
-                    return false;
-                }
-                int c = compare(v, value);
-                return cp.equals(">") ? c > 0 : cp.equals(">=") ? c >= 0 : cp.equals("<") ? c < 0 : c <= 0;
+        if (cp.equals("in") && value instanceof Collection) {
+            return ((Collection<?>) value).stream().anyMatch(x -> compare(v, x) == 0);
         }
+        if (cp.equals("=") || cp.equals("in")) {
+            return compare(v, value) == 0;
+        }
+        if (v == null || value == null) {
+            return false;
+        }
+        int c = compare(v, value);
+        return cp.equals(">") ? c > 0 : cp.equals(">=") ? c >= 0 : cp.equals("<") ? c < 0 : c <= 0;
     }
 
-    /** Numbers (and dates, numeric strings beside a number) numerically, else by String.valueOf; null first. */
+    /** Numerically when either is a number or date and both convert, else as strings; null first. */
     static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: deleting rows from the in-memory ORM.
+// Host platform stand-in: deleting rows.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.orm.query.MemoryStore;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: saving rows into the in-memory ORM (a new id for id 0).
+// Host platform stand-in: saving rows.
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: permissions, in memory (filled by standin.Host's admin/grant).
+// Host platform stand-in: permissions, set by standin.Host.
 package kd.bos.servicehelper.permission;
 
 import java.util.Set;

@@ -6,7 +6,6 @@ import java.util.Map;
 import kd.ai.gai.core.enuz.LLM;
 
 public class LLMUtil {
-
     public Map<String, String> getAllLLMs() {
         Map<String, String> map = new LinkedHashMap<>();
         for (LLM llm : LLM.values()) {

@@ -1,10 +1,6 @@
 package kd.ai.gai.core.agent.tool;
 
 public class ToolConstant {
-
-    /**
-     * gai_tool.tool_type 的取值
-     */
     public enum ToolType {
         THIRD_OPENAPI("third_openapi"),
         RESTFUL_API("restful_api"),
@@ -17,8 +13,6 @@ public class ToolConstant {
             this.type = type;
         }
 
-        public String getType() {
-            return type;
-        }
+        public String getType() { return type; }
     }
 }

@@ -1,47 +1,22 @@
 package kd.ai.gai.core.domain.dto;
 
-/**
- * 对话参数: {"sessionId": "...", "message": {"query": "...", "skillId": "..."}}
- */
 public class ChatParams {
     private String sessionId;
     private Message message;
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public Message getMessage() {
-        return message;
-    }
-
-    public void setMessage(Message message) {
-        this.message = message;
-    }
+    public String getSessionId() { return sessionId; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
+    public Message getMessage() { return message; }
+    public void setMessage(Message message) { this.message = message; }
 
     public static class Message {
         private String query;
-        // 技能(流程)id, 为空时由助手的模型回答
+        // 为空时由助手的模型回答
         private String skillId;
 
-        public String getQuery() {
-            return query;
-        }
-
-        public void setQuery(String query) {
-            this.query = query;
-        }
-
-        public String getSkillId() {
-            return skillId;
-        }
-
-        public void setSkillId(String skillId) {
-            this.skillId = skillId;
-        }
+        public String getQuery() { return query; }
+        public void setQuery(String query) { this.query = query; }
+        public String getSkillId() { return skillId; }
+        public void setSkillId(String skillId) { this.skillId = skillId; }
     }
 }

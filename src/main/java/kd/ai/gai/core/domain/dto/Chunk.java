@@ -1,8 +1,6 @@
 package kd.ai.gai.core.domain.dto;
 
-/**
- * 文档切片，id 为 0 表示尚未入库
- */
+/** id 为 0 表示尚未入库 */
 public class Chunk {
     private long id;
     private final long repoId;

@@ -3,11 +3,6 @@ package kd.ai.gai.core.domain.dto;
 public class StopParams {
     private String sessionId;
 
-    public String getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
-    }
+    public String getSessionId() { return sessionId; }
+    public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 }

@@ -1,6 +1,5 @@
 package kd.ai.gai.core.domain.mservice;
 
-/** 结构化知识库检索参数（向量、关键字、混合检索共用） */
 public class GaiSKVectorSearchParam {
     private String repoSchemaNumber;
     private String query;

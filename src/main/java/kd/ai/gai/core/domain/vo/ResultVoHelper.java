@@ -9,10 +9,7 @@ import kd.ai.gai.core.enuz.ResultActionType;
 import kd.bos.exception.ErrorCode;
 
 public class ResultVoHelper {
-
-    /**
-     * SSE 错误事件: 与推送同形的 streamDone 动作, 带错误码和信息
-     */
+    /** SSE 错误事件: 与推送同形的 streamDone 动作 */
     public static Map<String, Object> buildErrMsg(ErrorCode errorCode, String chatSessionId, Context context) {
         Map<String, Object> data = new HashMap<>();
         data.put("sessionId", chatSessionId);

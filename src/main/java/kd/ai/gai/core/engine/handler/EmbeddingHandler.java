@@ -10,9 +10,6 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 切片向量回调：保存向量；文件的切片都有向量后文件记为 done，有一片失败记为 failed
- */
 public class EmbeddingHandler {
     private static final Log logger = LogFactory.getLog(EmbeddingHandler.class);
 

@@ -8,7 +8,6 @@ import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** 结构化知识行向量化回调：id 为 gai_kno_data 行 id，result 为向量 JSON 数组 */
 public class StructuredEmbeddingHandler {
 
     private static final Log logger = LogFactory.getLog(StructuredEmbeddingHandler.class);

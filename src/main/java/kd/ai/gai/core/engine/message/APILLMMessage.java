@@ -3,7 +3,7 @@ package kd.ai.gai.core.engine.message;
 import java.util.List;
 import java.util.Map;
 
-/** A prompt (promptId and its variables), or llm + systemContent when promptId is 0. */
+/** promptId 0: no prompt; llm and systemContent are used. */
 public class APILLMMessage {
     private Map<String, String> paramMap;
     private long promptId;

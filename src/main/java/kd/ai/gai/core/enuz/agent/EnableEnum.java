@@ -9,11 +9,6 @@ public enum EnableEnum {
         this.key = key;
     }
 
-    public String getKey() {
-        return key;
-    }
-
-    public String getKeyStr() {
-        return key;
-    }
+    public String getKey() { return key; }
+    public String getKeyStr() { return key; }
 }

@@ -12,7 +12,5 @@ public enum GaiFormIdEnum {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
+    public String getId() { return id; }
 }

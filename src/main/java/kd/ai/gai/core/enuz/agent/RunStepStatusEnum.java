@@ -12,10 +12,7 @@ public enum RunStepStatusEnum {
         this.id = id;
     }
 
-    public String getId() {
-        return id;
-    }
-
+    public String getId() { return id; }
     public static boolean isEndStatus(String status) {
         return COMPLETED.id.equals(status) || FAILED.id.equals(status) || CANCELLED.id.equals(status);
     }

@@ -4,11 +4,11 @@ import static kd.ai.gai.core.enuz.LLM.EMBEDDING_BASE;
 import static kd.ai.gai.core.enuz.LLM.EMBEDDING_LARGE;
 import static kd.ai.gai.core.enuz.repo.RepoChunkStrategy.*;
 
+import java.util.Arrays;
+
 import kd.ai.gai.core.enuz.LLM;
 
-/**
- * 向量模型与切片策略对应的切片长度上限（字符），增强版模型接受更长的输入
- */
+/** maxSize: 字符数 */
 public enum RepoChunkEmbeddingRule {
     BASE_SMALL(EMBEDDING_BASE, SMALL, 100), BASE_MEDIUM(EMBEDDING_BASE, MEDIUM, 300), BASE_LARGE(EMBEDDING_BASE, LARGE, 500),
     ENHANCED_SMALL(EMBEDDING_LARGE, SMALL, 200), ENHANCED_MEDIUM(EMBEDDING_LARGE, MEDIUM, 600), ENHANCED_LARGE(EMBEDDING_LARGE, LARGE, 1000);
@@ -23,16 +23,10 @@ public enum RepoChunkEmbeddingRule {
         this.maxSize = maxSize;
     }
 
-    public int getMaxSize() {
-        return maxSize;
-    }
+    public int getMaxSize() { return maxSize; }
 
     public static RepoChunkEmbeddingRule parse(LLM llm, RepoChunkStrategy strategy) {
-        for (RepoChunkEmbeddingRule rule : values()) {
-            if (rule.llm == llm && rule.strategy == strategy) {
-                return rule;
-            }
-        }
-        throw new IllegalArgumentException("no chunk rule for " + llm + " " + strategy);
+        return Arrays.stream(values()).filter(rule -> rule.llm == llm && rule.strategy == strategy).findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("no chunk rule for " + llm + " " + strategy));
     }
 }

@@ -2,9 +2,6 @@ package kd.ai.gai.core.privacy.model;
 
 import java.util.Date;
 
-/**
- * 协议签署记录（gai_privacy_record 的一行）
- */
 public class PrivacyAgreeRecord {
 
     private final String type;
@@ -21,23 +18,9 @@ public class PrivacyAgreeRecord {
         this.signTime = signTime;
     }
 
-    public String getType() {
-        return type;
-    }
-
-    public String getTenantId() {
-        return tenantId;
-    }
-
-    public long getUserId() {
-        return userId;
-    }
-
-    public boolean isSignFlag() {
-        return signFlag;
-    }
-
-    public Date getSignTime() {
-        return signTime;
-    }
+    public String getType() { return type; }
+    public String getTenantId() { return tenantId; }
+    public long getUserId() { return userId; }
+    public boolean isSignFlag() { return signFlag; }
+    public Date getSignTime() { return signTime; }
 }

@@ -1,8 +1,5 @@
 package kd.ai.gai.core.privacy.model;
 
-/**
- * 隐私协议类型：租户级服务协议（仅管理员签署）、用户级隐私政策
- */
 public enum PrivacyAgreementType {
     TENANT_PRIVACY_AGREEMENT("大模型服务协议"),
     USER_PRIVACY_POLICY("大模型隐私协议");
@@ -13,7 +10,5 @@ public enum PrivacyAgreementType {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
+    public String getName() { return name; }
 }

@@ -17,9 +17,6 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/**
- * 检索：问题用知识库的向量模型向量化，按与切片向量的余弦相似度从高到低，取不低于 similarity 的前 topK 个（默认 3）
- */
 public class RagService {
 
     public static List<GaiRepoSearchData> search(RepoServiceCallType callType, GaiRagSearchParams params) {

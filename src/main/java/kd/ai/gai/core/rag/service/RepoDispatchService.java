@@ -11,16 +11,13 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import standin.DocParser;
 
-/**
- * 知识库的外部任务：文件交文档解析服务（回调 ragOcrRagNotify），切片交模型网关向量化（回调 embeddingNotify）
- */
+/** 回调：文档解析 ragOcrRagNotify，向量化 embeddingNotify */
 public class RepoDispatchService {
 
     public static void addParseTask(long fileId, String url) {
         DocParser.parse(fileId, url);
     }
 
-    /** 文件切片完成：记下切片数并送去向量化，没有切片的文件记为 failed */
     public static void addEmbeddingTask(Long repoId, LLM llm, Long fileId) {
         DynamicObject file = BusinessDataServiceHelper.loadSingle(fileId, "gai_repo_file");
         QFilter[] filters = {new QFilter("repo", "=", repoId), new QFilter("file", "=", fileId)};

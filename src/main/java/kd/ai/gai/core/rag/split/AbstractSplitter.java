@@ -9,17 +9,11 @@ import kd.ai.gai.core.rag.MergeConfig;
 import kd.ai.gai.core.rag.RepoChunkOperateConfig;
 import kd.ai.gai.core.rag.Sentence;
 
-/**
- * 分句与合并；实例会被多个回调共用，不保存状态
- */
+/** 实例由多个回调共用，不可有状态 */
 public abstract class AbstractSplitter {
 
     public abstract ArrayList<Sentence> split(int pageNum, String pageContent, RepoChunkOperateConfig config);
 
-    /**
-     * 顺序合并句子，合并后超过 maxChunkLen 时另起一片；序号从 startChunkOrder 起，
-     * 页码取片中第一句的页码，片是否完整取最后一句
-     */
     public LinkedList<Chunk> merge(MergeConfig config, List<Sentence> sentences) {
         LinkedList<Chunk> chunks = new LinkedList<>();
         int order = config.getStartChunkOrder();

@@ -5,10 +5,7 @@ import java.util.ArrayList;
 import kd.ai.gai.core.rag.RepoChunkOperateConfig;
 import kd.ai.gai.core.rag.Sentence;
 
-/**
- * 按句末标点（。！？.!?）和换行分句，句末符号及其后的空白留在句中；超长句按上限截断。
- * 页末没有句末符号的一句不完整，留给下一页接上
- */
+/** 句末符号及其后的空白留在句中，超长句截断 */
 public class SentenceSplitter extends AbstractSplitter {
     private static final String ENDS = "。！？.!?\n\r";
 

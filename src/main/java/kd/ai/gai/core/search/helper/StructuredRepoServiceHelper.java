@@ -17,14 +17,10 @@ import kd.ai.gai.core.service.AiccService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 public class StructuredRepoServiceHelper {
-
-    private static final Log logger = LogFactory.getLog(StructuredRepoServiceHelper.class);
 
     public static StructuredRowData search(SearchStructuredDataParam p) {
         List<Map<String, Object>> out = new ArrayList<>();
@@ -43,13 +39,10 @@ public class StructuredRepoServiceHelper {
     public static List<SearchTargetDataResult> vectorSearch(SearchTargetDataParam p) { return rank(p, true, false); }
     public static List<SearchTargetDataResult> keywordSearch(SearchTargetDataParam p) { return rank(p, false, true); }
 
-    // 混合检索：向量得分与关键字得分的平均
     public static List<SearchTargetDataResult> hybridSearch(SearchTargetDataParam p) { return rank(p, true, true); }
 
     private static List<SearchTargetDataResult> rank(SearchTargetDataParam p, boolean vector, boolean keyword) {
         RepoSchemaDTO schema = KnowledgeRepoServiceHelper.getRepoService().getSchemaOrThrow(p.getRepoSchemaNumber());
-        logger.info("structured search {} (vector {}, keyword {}) in {}: {}", p.getSearchType(), vector, keyword,
-                p.getRepoSchemaNumber(), p.getQuery());
         if (StringUtils.isBlank(p.getQuery())) {
             throw new KDBizException("empty query");
         }
@@ -77,7 +70,6 @@ public class StructuredRepoServiceHelper {
         return QueryServiceHelper.query("gai_kno_data", "*", new QFilter[]{new QFilter("schema", "=", schemaId)});
     }
 
-    // 条件 {field, cp, value}：数值按数值比较，否则按字符串比较
     static boolean match(Map<String, Object> c, Map<String, Object> values) {
         Object a = values.get(String.valueOf(c.get("field"))), b = c.get("value");
         String cp = String.valueOf(c.get("cp"));
@@ -105,7 +97,6 @@ public class StructuredRepoServiceHelper {
         }
     }
 
-    // 关键字得分：查询中不同词被行文本包含的比例（不分大小写）
     static double keywordScore(String query, String text) {
         Set<String> words = Arrays.stream(query.toLowerCase().split("[\\s\\p{Punct}，。、；：？！]+"))
                 .filter(w -> !w.isEmpty()).collect(Collectors.toSet());

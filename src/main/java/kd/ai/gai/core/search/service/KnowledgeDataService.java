@@ -14,35 +14,27 @@ import kd.ai.gai.core.service.AiccService;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/**
- * 结构化知识行 gai_kno_data：schema（模式 id）、dataid（业务编码）、data（字段值 JSON）、vector（向量 JSON）。
- * 保存后 text 字段的文本送网关向量化，向量由 StructuredEmbeddingHandler 回写。
- */
+/** 行的 dataid 为业务编码，data 为字段值；向量由 StructuredEmbeddingHandler 回写 */
 public class KnowledgeDataService {
-
-    private static final Log logger = LogFactory.getLog(KnowledgeDataService.class);
 
     public void batchAddKnowledge(SaveKnoDataParam p) { save(p, true); }
     public void batchModKnowledge(SaveKnoDataParam p) { save(p, false); }
 
     public void batchDelKnowledge(DelKnoDataParam p) {
         RepoSchemaDTO schema = KnowledgeRepoServiceHelper.getRepoService().getSchemaOrThrow(p.getSchemaNumber());
-        int n = DeleteServiceHelper.delete("gai_kno_data", new QFilter[]{new QFilter("schema", "=", schema.getSchemaId()),
+        DeleteServiceHelper.delete("gai_kno_data", new QFilter[]{new QFilter("schema", "=", schema.getSchemaId()),
                 new QFilter("dataid", "in", p.getIds() == null ? List.of() : p.getIds())});
-        logger.info("structured schema {}: {} rows deleted", p.getSchemaNumber(), n);
     }
 
     private static void save(SaveKnoDataParam p, boolean add) {
         RepoSchemaDTO schema = KnowledgeRepoServiceHelper.getRepoService().getSchemaOrThrow(p.getSchemaNumber());
-        List<Object> names = schema.getFields().stream().map(f -> f.get("name")).collect(Collectors.toList());
+        List<Object> names = schema.getFields().stream().map(f -> f.get("name")).toList();
         List<DynamicObject> rows = new ArrayList<>();
         List<String> ids = new ArrayList<>();
         List<String> texts = new ArrayList<>();
@@ -63,7 +55,6 @@ public class KnowledgeDataService {
                 row.set("schema", schema.getSchemaId());
                 row.set("dataid", String.valueOf(key == null ? row.getPkValue() : key));
             } else {
-                // 修改：给出的字段覆盖旧值，其余保留
                 Map<String, Object> old = rowValues(row);
                 old.putAll(data);
                 data = old;
@@ -78,7 +69,6 @@ public class KnowledgeDataService {
             }
         }
         SaveServiceHelper.save(rows.toArray(new DynamicObject[0]));
-        logger.info("structured schema {}: {} rows saved, {} to embed", p.getSchemaNumber(), rows.size(), ids.size());
         if (!ids.isEmpty()) {
             AiccService.embedding(ids, schema.getVectorModel(), texts, true);
         }
@@ -86,7 +76,6 @@ public class KnowledgeDataService {
 
     public static Map<String, Object> rowValues(DynamicObject row) { return JSON.parseObject(row.getString("data"), new TypeReference<LinkedHashMap<String, Object>>() {}); }
 
-    // 行的检索文本：text 类型字段的值，空格相连
     public static String rowText(List<Map<String, Object>> fields, Map<String, Object> values) {
         return fields.stream().filter(f -> "text".equals(f.get("type")) && values.get(f.get("name")) != null)
                 .map(f -> String.valueOf(values.get(f.get("name")))).collect(Collectors.joining(" "));

@@ -16,19 +16,15 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.id.ID;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** 结构化知识模式 gai_kno_schema */
 public class KnowledgeRepoService {
 
-    private static final Log logger = LogFactory.getLog(KnowledgeRepoService.class);
-    // 与参数同名（小写为列名）的列；number、name、fields 另行处理
+    // 列名为属性名的小写
     private static final String[] COLS = {"repoId", "repoNumber", "repoName", "repoType", "vectorModel",
             "dataSrcNumber", "tokenizerType", "external"};
 
@@ -52,19 +48,16 @@ public class KnowledgeRepoService {
         row.set("name", p.getSchemaName());
         row.set("fields", JSON.toJSONString(fields));
         SaveServiceHelper.save(new DynamicObject[]{row});
-        logger.info("structured schema {} saved, {} fields", number, fields.size());
         return new CreateRepoResDTO(number);
     }
 
     public boolean schemaExist(String schemaNumber) { return find("number", schemaNumber) != null; }
 
-    // 连同数据行一起删除
     public void delSchema(DelKnoSchemaParam p) {
         DynamicObject row = find("number", p.getSchemaNumber());
         if (row != null) {
-            int n = DeleteServiceHelper.delete("gai_kno_data", new QFilter[]{new QFilter("schema", "=", row.getPkValue())});
+            DeleteServiceHelper.delete("gai_kno_data", new QFilter[]{new QFilter("schema", "=", row.getPkValue())});
             DeleteServiceHelper.delete("gai_kno_schema", new QFilter[]{new QFilter("id", "=", row.getPkValue())});
-            logger.info("structured schema {} deleted with {} rows", p.getSchemaNumber(), n);
         }
     }
 
@@ -89,7 +82,7 @@ public class KnowledgeRepoService {
         return schema;
     }
 
-    // 字段如 {"name":"title","type":"text"}：名称必填、不重复，"id" 留给行的业务编码
+    // "id" 留给行的业务编码
     private static void addFields(List<Map<String, Object>> into, List<Map<String, Object>> fields) {
         for (Map<String, Object> f : fields == null ? List.<Map<String, Object>>of() : fields) {
             Object name = f.get("name");

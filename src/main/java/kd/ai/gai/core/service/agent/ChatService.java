@@ -2,10 +2,11 @@ package kd.ai.gai.core.service.agent;
 
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSONObject;
 
 import kd.ai.gai.core.domain.dto.agent.ChatMessageDTO;
 import kd.ai.gai.core.domain.dto.agent.ChatSessionDTO;
@@ -33,7 +34,6 @@ public class ChatService {
     private static final Log logger = LogFactory.getLog(ChatService.class);
     private static final String SESSION = GaiFormIdEnum.GAI_CHAT_SESSION.getId();
 
-    /** 会话行 id -> chatSessionId */
     public static Map<Long, String> getSessionIdList(List<String> chatSessionIds) {
         return QueryServiceHelper.query(SESSION, "id,chatsessionid", new QFilter[]{new QFilter("chatsessionid", "in", chatSessionIds)})
                 .stream().collect(Collectors.toMap(s -> s.getLong("id"), s -> s.getString("chatsessionid")));
@@ -121,14 +121,10 @@ public class ChatService {
     }
 
     private static void push(Context context, ResultActionType type, Message message, String text, int seqNo, String config, boolean done) {
-        Map<String, Object> data = new HashMap<>();
-        data.put("messageId", String.valueOf(message.getMessageId()));
-        data.put("runId", String.valueOf(message.getRunId()));
-        data.put("type", message.getType());
-        data.put("message", text);
-        data.put("seqNo", seqNo);
-        data.put("config", config);
-        data.put("done", done);
-        PushMsgService.push(context, type, data);
+        PushMsgService.push(context, type, new JSONObject()
+                .fluentPut("messageId", String.valueOf(message.getMessageId()))
+                .fluentPut("runId", String.valueOf(message.getRunId())).fluentPut("type", message.getType())
+                .fluentPut("message", text).fluentPut("seqNo", seqNo).fluentPut("config", config)
+                .fluentPut("done", done));
     }
 }

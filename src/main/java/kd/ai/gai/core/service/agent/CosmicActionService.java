@@ -1,7 +1,5 @@
 package kd.ai.gai.core.service.agent;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
@@ -18,10 +16,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**
- * 表单操作工具。gai_tool 设置：entity（表单标识），action（save：用工具参数新建一行并保存；
- * query：查询各参数相等的行），fields（query 返回的字段，逗号分隔，空为 id）。
- */
 public class CosmicActionService {
 
     private static final Log logger = LogFactory.getLog(CosmicActionService.class);
@@ -34,7 +28,6 @@ public class CosmicActionService {
         String entity = tool.getString("entity");
         String action = tool.getString("action");
         Map<String, Object> params = ca.getToolParams();
-        logger.info("form action {} {} {}, session {}", action, entity, params, ca.getChatSessionId());
         if (StringUtils.isBlank(entity)) {
             return BaseResult.fail("tool entity is empty");
         }
@@ -47,18 +40,16 @@ public class CosmicActionService {
                 return new BaseResult(params);
             }
             if ("query".equalsIgnoreCase(action)) {
-                List<QFilter> filters = new ArrayList<>();
-                params.forEach((k, v) -> filters.add(new QFilter(k, "=", v)));
+                QFilter[] filters = params.entrySet().stream().map(e -> new QFilter(e.getKey(), "=", e.getValue()))
+                        .toArray(QFilter[]::new);
                 String fields = StringUtils.defaultIfBlank(tool.getString("fields"), "id");
-                List<JSONObject> rows = new ArrayList<>();
-                for (DynamicObject obj : QueryServiceHelper.query(entity, fields, filters.toArray(new QFilter[0]))) {
+                return new BaseResult(QueryServiceHelper.query(entity, fields, filters).stream().map(obj -> {
                     JSONObject row = new JSONObject(true);
                     for (String f : fields.split(",")) {
                         row.put(f.trim(), obj.get(f.trim()));
                     }
-                    rows.add(row);
-                }
-                return new BaseResult(rows);
+                    return row;
+                }).toList());
             }
             return BaseResult.fail("unsupported action: " + action);
         } catch (RuntimeException e) {

@@ -8,7 +8,6 @@ import kd.ai.gai.core.trace.entity.BaseResult;
 
 public class GaiLLMTransferService {
 
-    /** data: the model's answer; on failure the gateway's code and message */
     public static BaseResult llmPromptRequest(LLMTransferRequestBizParams params) {
         Map<String, String> resp = AiccService.request(params.getLlm(), params.getLlmParam());
         if (!AiccService.isOk(resp.get("errorCode"))) {

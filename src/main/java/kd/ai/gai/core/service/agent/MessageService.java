@@ -59,7 +59,6 @@ public class MessageService {
         return message;
     }
 
-    /** 保存助手消息并完成其 run */
     public static void saveJavaMessage(String chatSessionId, Message message) {
         saveMessage(chatSessionId, message);
         RunService.endRun(message.getRunId(), RunStepStatusEnum.COMPLETED, null);

@@ -9,16 +9,10 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 import org.apache.commons.lang3.StringUtils;
 
-/**
- * 三方 OpenAPI 工具。gai_tool 设置：url（服务地址），operations（JSON：operationId -> {path, method}）。
- * toolParams.operationId 选操作，其余参数按 RestfulAPIService 的规则发送到 url + path。
- */
 public class OpenAPIService {
 
-    private static final OpenAPIService SERVICE = new OpenAPIService();
-
     public static OpenAPIService getService() {
-        return SERVICE;
+        return new OpenAPIService();
     }
 
     public BaseResult call(ThirdOpenAPI api) {

@@ -26,7 +26,6 @@ public class RunService {
         return (Long) runDo.getPkValue();
     }
 
-    /** 已结束的不再变 */
     static synchronized boolean endRun(long runId, RunStepStatusEnum status, String error) {
         DynamicObject runDo = BusinessDataServiceHelper.loadSingle(runId, RUN);
         if (runDo == null || RunStepStatusEnum.isEndStatus(runDo.getString("status"))) {

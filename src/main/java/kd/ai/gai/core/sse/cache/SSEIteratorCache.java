@@ -2,7 +2,6 @@ package kd.ai.gai.core.sse.cache;
 
 import java.util.AbstractMap.SimpleImmutableEntry;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.ai.gai.core.sse.iterator.AbstractSSEIterator;
@@ -22,7 +21,7 @@ public class SSEIteratorCache {
     /** null traceId: whatever stream the session has */
     public static void finish(String chatSessionId, String traceId) {
         Map.Entry<String, AbstractSSEIterator> entry = chatSessionId == null ? null : CACHE.get(chatSessionId);
-        if (entry != null && (traceId == null || Objects.equals(traceId, entry.getKey()))
+        if (entry != null && (traceId == null || traceId.equals(entry.getKey()))
                 && CACHE.remove(chatSessionId, entry)) {
             entry.getValue().finish();
         }

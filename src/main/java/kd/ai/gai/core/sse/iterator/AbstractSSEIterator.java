@@ -8,19 +8,15 @@ import kd.ai.httpsse.core.KIterator;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 
-/**
- * Blocking SSE event queue: put/finish by the producer, hasNext/next wait for the next event;
- * reading ends after finish or when no event comes within the time-out (ms).
- */
+/** Reading ends after finish() or a time-out (ms) with no event. */
 public abstract class AbstractSSEIterator implements KIterator<String> {
     private static final Log logger = LogFactory.getLog(AbstractSSEIterator.class);
-    // end marker (compared by reference)
+    // end marker, compared by reference
     private static final String END = new String("__end__");
 
     private final LinkedBlockingQueue<String> queue = new LinkedBlockingQueue<>();
     private final long timeout;
-    private volatile boolean finished;
-    private boolean ended;
+    private boolean finished;
     private String nextItem;
 
     protected AbstractSSEIterator(long timeout) {
@@ -44,28 +40,18 @@ public abstract class AbstractSSEIterator implements KIterator<String> {
 
     @Override
     public boolean hasNext() {
-        if (nextItem != null) {
-            return true;
+        if (nextItem == null) {
+            try {
+                nextItem = queue.poll(timeout, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (nextItem == null) {
+                logger.warn("sse iterator timed out after {} ms", timeout);
+                nextItem = END;
+            }
         }
-        if (ended) {
-            return false;
-        }
-        String item;
-        try {
-            item = queue.poll(timeout, TimeUnit.MILLISECONDS);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            item = null;
-        }
-        if (item == null) {
-            logger.warn("sse iterator timed out after {} ms", timeout);
-        }
-        if (item == null || item == END) {
-            ended = true;
-            return false;
-        }
-        nextItem = item;
-        return true;
+        return nextItem != END;
     }
 
     @Override

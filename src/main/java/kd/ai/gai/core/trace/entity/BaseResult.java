@@ -23,35 +23,12 @@ public class BaseResult {
         return result;
     }
 
-    public Boolean getStatus() {
-        return status;
-    }
-
-    public void setStatus(Boolean status) {
-        this.status = status;
-    }
-
-    public String getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(String errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
-    }
+    public Boolean getStatus() { return status; }
+    public void setStatus(Boolean status) { this.status = status; }
+    public String getErrCode() { return errCode; }
+    public void setErrCode(String errCode) { this.errCode = errCode; }
+    public String getErrMsg() { return errMsg; }
+    public void setErrMsg(String errMsg) { this.errMsg = errMsg; }
+    public Object getData() { return data; }
+    public void setData(Object data) { this.data = data; }
 }

@@ -2,9 +2,7 @@ package kd.ai.gai.core.trace.entity;
 
 import java.util.Date;
 
-/**
- * 事件日志（gai_event_log），JSON 键为 snake_case，如 chat_session_id、event_name
- */
+/** JSON 键为 snake_case */
 public class EventLog {
 
     private String chatSessionId;
@@ -14,51 +12,16 @@ public class EventLog {
     private String content;
     private Date eventTime;
 
-    public String getChatSessionId() {
-        return chatSessionId;
-    }
-
-    public void setChatSessionId(String chatSessionId) {
-        this.chatSessionId = chatSessionId;
-    }
-
-    public long getSessionId() {
-        return sessionId;
-    }
-
-    public void setSessionId(long sessionId) {
-        this.sessionId = sessionId;
-    }
-
-    public String getEventName() {
-        return eventName;
-    }
-
-    public void setEventName(String eventName) {
-        this.eventName = eventName;
-    }
-
-    public String getEventType() {
-        return eventType;
-    }
-
-    public void setEventType(String eventType) {
-        this.eventType = eventType;
-    }
-
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public Date getEventTime() {
-        return eventTime;
-    }
-
-    public void setEventTime(Date eventTime) {
-        this.eventTime = eventTime;
-    }
+    public String getChatSessionId() { return chatSessionId; }
+    public void setChatSessionId(String chatSessionId) { this.chatSessionId = chatSessionId; }
+    public long getSessionId() { return sessionId; }
+    public void setSessionId(long sessionId) { this.sessionId = sessionId; }
+    public String getEventName() { return eventName; }
+    public void setEventName(String eventName) { this.eventName = eventName; }
+    public String getEventType() { return eventType; }
+    public void setEventType(String eventType) { this.eventType = eventType; }
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public Date getEventTime() { return eventTime; }
+    public void setEventTime(Date eventTime) { this.eventTime = eventTime; }
 }

@@ -1,8 +1,5 @@
 package kd.ai.gai.core.trace.entity;
 
-/**
- * 保存Step日志的结果：日志行 id 与所属 chatSessionId（未传时为生成的）
- */
 public class StepLogResult {
 
     private final long id;
@@ -13,11 +10,6 @@ public class StepLogResult {
         this.chatSessionId = chatSessionId;
     }
 
-    public long getId() {
-        return id;
-    }
-
-    public String getChatSessionId() {
-        return chatSessionId;
-    }
+    public long getId() { return id; }
+    public String getChatSessionId() { return chatSessionId; }
 }

@@ -3,10 +3,6 @@ package kd.ai.gai.core.trace.util;
 import kd.bos.context.RequestContext;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
-/**
- * 权限校验。监控日志（步骤、事件）的权限挂在表单 gai_step_log 上：
- * 新增权限项 47156aff000000ac，查询权限项 47150e89000000ac。
- */
 public class PermUtils {
 
     public static final String LOG_FORM_ID = "gai_step_log";
@@ -21,7 +17,6 @@ public class PermUtils {
         return hasPermission(PERM_QUERY_LOG, LOG_FORM_ID);
     }
 
-    /** 当前用户在该表单上是否有该权限项 */
     public static boolean hasPermission(String permItemId, String entityNumber) {
         return PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), entityNumber, permItemId);
     }

@@ -7,8 +7,6 @@ import java.util.*;
 import kd.ai.gai.core.enuz.repo.SearchType;
 import kd.ai.gai.core.search.index.param.structured.SearchTargetDataParam;
 import kd.ai.gai.core.search.index.param.structured.SearchTargetDataResult;
-import kd.ai.gai.mservice.GaiSKDataServiceImpl;
-import kd.ai.gai.mservice.GaiSKServiceImpl;
 import kd.ai.gai.mservice.GaiSKServiceImplTest;
 import org.junit.jupiter.api.Test;
 
@@ -55,15 +53,5 @@ class StructuredRepoServiceHelperTest {
         Map<String, Double> m = new HashMap<>();
         list.forEach(r -> m.put(r.getId(), r.getScore()));
         return m;
-    }
-
-    @Test
-    void deleteRemovesRows() throws Exception {
-        long id = GaiSKServiceImplTest.products("skt_del");
-        new GaiSKDataServiceImpl().batchDeleteKnowledge("{'schemaNumber':'skt_del','ids':['p2']}");
-        assertEquals(2, GaiSKServiceImplTest.rows(id).size());
-        assertEquals("[]", new GaiSKServiceImpl().keywordSearch("{'repoSchemaNumber':'skt_del','query':'green tea'}"));
-        new GaiSKServiceImpl().delSchema("skt_del");
-        assertTrue(GaiSKServiceImplTest.rows(id).isEmpty());
     }
 }

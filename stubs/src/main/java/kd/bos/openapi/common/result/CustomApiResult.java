@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the reply of a custom OpenAPI endpoint.
+// Host platform stand-in: the reply of a custom OpenAPI endpoint.
 package kd.bos.openapi.common.result;
 
 public class CustomApiResult<T> {
@@ -22,27 +22,9 @@ public class CustomApiResult<T> {
         return r;
     }
 
-    public boolean getStatus() {
-        return status;
-    }
-
-    public boolean isStatus() {
-        return status;
-    }
-
-    public String getErrorCode() {
-        return errorCode;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
-
-    public T getData() {
-        return data;
-    }
+    public boolean isStatus() { return status; }
+    public String getErrorCode() { return errorCode; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public T getData() { return data; }
 }

@@ -2,7 +2,7 @@ package kd.ai.gai.core.search.param.knoData;
 
 import java.util.List;
 
-/** 批量删除结构化知识行，ids 为行的业务编码 */
+/** ids 为行的业务编码 */
 public class DelKnoDataParam {
     private String schemaNumber;
     private List<String> ids;

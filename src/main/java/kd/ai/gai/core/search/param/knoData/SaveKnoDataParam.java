@@ -3,7 +3,7 @@ package kd.ai.gai.core.search.param.knoData;
 import java.util.List;
 import java.util.Map;
 
-/** 批量新增/修改结构化知识行：每行为字段值，"id" 为行的业务编码（新增时可空，修改时必填） */
+/** 行的 "id" 为业务编码，新增时可空 */
 public class SaveKnoDataParam {
     private String schemaNumber;
     private List<Map<String, Object>> datas;

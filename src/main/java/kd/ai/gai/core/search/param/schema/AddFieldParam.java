@@ -3,7 +3,6 @@ package kd.ai.gai.core.search.param.schema;
 import java.util.List;
 import java.util.Map;
 
-/** 给已有结构化知识模式追加字段，字段形如 {"name":"price","type":"number"} */
 public class AddFieldParam {
     private String schemaNumber;
     private List<Map<String, Object>> fields;

@@ -3,10 +3,7 @@ package kd.ai.gai.core.search.param.schema;
 import java.util.List;
 import java.util.Map;
 
-/**
- * 保存结构化知识模式。fields 为字段列表，如 {"name":"title","type":"text"}：text 字段参与向量化和关键字检索，
- * 其它类型（number、keyword 等）只用于条件过滤。schemaNumber 为空时生成新编码。
- */
+/** fields 如 {"name":"title","type":"text"}：只有 text 字段参与向量化和关键字检索 */
 public class SaveKnoSchemaParam {
     private String schemaNumber;
     private String schemaName;

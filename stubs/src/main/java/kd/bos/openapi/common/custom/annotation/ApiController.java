@@ -1,13 +1,10 @@
-// Stand-in for the host platform: OpenAPI annotation.
+// Host platform stand-in: OpenAPI annotation.
 package kd.bos.openapi.common.custom.annotation;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE})
 public @interface ApiController {
     String value();
     String desc();

@@ -1,4 +1,4 @@
-// Stand-in for the host platform: OpenAPI annotation.
+// Host platform stand-in: OpenAPI annotation.
 package kd.bos.openapi.common.custom.annotation;
 
 import java.lang.annotation.ElementType;

@@ -12,11 +12,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import standin.WebSearch;
 
-/**
- * 联网搜索：把查询和密钥交给搜索服务，返回按相关度排好的结果；服务拒绝时抛 KDBizException。
- */
 public class TmsSearchUtil {
-
     private static final Log logger = LogFactory.getLog(TmsSearchUtil.class);
 
     public static SearchCommonResponse search(SearchCommonRequest request, String secretId, String secretKey) {

@@ -2,7 +2,6 @@ package kd.ai.gai.core.search.index.param.structured;
 
 import java.util.Map;
 
-/** 检索命中的一行：业务编码、得分与字段值 */
 public class SearchTargetDataResult {
     private String id;
     private double score;

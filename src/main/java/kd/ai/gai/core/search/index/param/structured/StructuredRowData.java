@@ -3,7 +3,6 @@ package kd.ai.gai.core.search.index.param.structured;
 import java.util.List;
 import java.util.Map;
 
-/** 条件查询的结果行，每行为 "id" 加字段值 */
 public class StructuredRowData {
     private List<Map<String, Object>> rows;
 
