@@ -18,6 +18,7 @@ public class ModelGateway {
     public static final String UNKNOWN_MODEL = "40004";
     // read by tests
     public static volatile List<Map<String, String>> lastMessages;
+    public static volatile List<String> lastStructuredIds;
 
     public static List<String> instances() {
         return Arrays.stream(LLM.values()).filter(LLM::isActive).map(LLM::getNumber).collect(Collectors.toList());
@@ -54,6 +55,9 @@ public class ModelGateway {
     }
 
     public static void embedding(List<String> ids, String llm, List<String> texts, boolean structured) {
+        if (structured) {
+            lastStructuredIds = ids;
+        }
         later(() -> {
             ArrayList<Map<String, String>> list = new ArrayList<>();
             boolean known = serves(llm, LLM.ModelType.EMBEDDING);

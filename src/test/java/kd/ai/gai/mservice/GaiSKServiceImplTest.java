@@ -11,6 +11,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import org.junit.jupiter.api.Test;
+import standin.ModelGateway;
 
 public class GaiSKServiceImplTest {
 
@@ -59,6 +60,17 @@ public class GaiSKServiceImplTest {
         assertEquals(1, rows(id).size());
         assertThrows(KDBizException.class, () -> data.batchAddKnowledge("{'schemaNumber':'skt_data','datas':[{'id':'p2','name':'x'}]}"));
         assertThrows(KDBizException.class, () -> data.batchAddKnowledge("{'schemaNumber':'skt_data','datas':[{'colour':'red'}]}"));
+    }
+
+    @Test
+    void aVectorAskedForAnEarlierTextNeverLands() throws Exception {
+        long id = products("skt_stale");
+        String asked = ModelGateway.lastStructuredIds.get(0);
+        data.batchUpdateKnowledge("{'schemaNumber':'skt_stale','datas':[{'id':'p1','name':'blue paint'}]}");
+        new GaiCallBackServiceImpl().embeddingStructuredNotify(new ArrayList<>(List.of(Map.of("id", asked, "errorCode", "0", "result", "[1.0]"))));
+        DynamicObject p1 = rows(id).stream().filter(r -> "p1".equals(r.getString("dataid"))).findFirst().orElseThrow();
+        assertNotEquals("[1.0]", p1.getString("vector"));
+        assertTrue(p1.getString("data").contains("blue paint"));
     }
 
     @Test

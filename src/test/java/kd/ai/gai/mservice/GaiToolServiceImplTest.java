@@ -66,10 +66,12 @@ class GaiToolServiceImplTest {
     @Test
     void openApiOperation() {
         long id = tool("{\"tool_type\":\"third_openapi\",\"url\":\"" + base + "/\",\"operations\":"
-                + "\"{\\\"addPet\\\":{\\\"path\\\":\\\"/pets\\\",\\\"method\\\":\\\"POST\\\"}}\"}");
+                + "\"{\\\"addPet\\\":{\\\"path\\\":\\\"/pets\\\",\\\"method\\\":\\\"POST\\\"},"
+                + "\\\"getPet\\\":{\\\"path\\\":\\\"/pets/{petId}\\\",\\\"method\\\":\\\"GET\\\"}}\"}");
         JSONObject data = call(id, "{\"operationId\":\"addPet\",\"name\":\"Tom\"}").getJSONObject("data");
         assertEquals("POST /pets", data.getString("method") + " " + data.getString("uri"));
         assertEquals("{\"name\":\"Tom\"}", data.getString("body"));
+        assertEquals("/pets/5?kind=cat", call(id, "{\"operationId\":\"getPet\",\"petId\":5,\"kind\":\"cat\"}").getJSONObject("data").getString("uri"));
         assertFalse(call(id, "{\"operationId\":\"nope\"}").getBooleanValue("status"));
     }
 

@@ -1,14 +1,33 @@
 package kd.ai.gai.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
+import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import kd.ai.gai.core.code.GaiErrorCode;
+import kd.ai.gai.core.domain.dto.Assistant;
+import kd.bos.exception.KDBizException;
+
 class GaiMServiceUtilsTest {
+
+    @Test
+    void pojoToObjectTurnsDtosIntoMapsOfTheirGettersAndRefusesNull() throws Throwable {
+        Assistant a = new Assistant();
+        a.setNumber("A901");
+        a.setAllStaff(true);
+        List<?> out = (List<?>) GaiMServiceUtils.pojoToObject(List.of(a, new Assistant()));
+        assertEquals(2, out.size());
+        assertEquals("A901", ((Map<?, ?>) out.get(0)).get("number"));
+        assertEquals(true, ((Map<?, ?>) out.get(0)).get("allStaff"));
+        KDBizException e = assertThrows(KDBizException.class, () -> GaiMServiceUtils.pojoToObject(null));
+        assertEquals(GaiErrorCode.RAG_REPO_PARAMS_ERR.getCode(), e.getErrorCode().getCode());
+    }
 
     @Test
     void okAndErrorRepliesAreJson() {

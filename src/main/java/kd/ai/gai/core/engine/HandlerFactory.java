@@ -56,12 +56,12 @@ public class HandlerFactory {
         AbstractSSEIterator iterator = SSEIteratorCache.get(sessionId);
         long taskId = ID.genLongId();
         Consumer<String> onChunk = iterator == null || !message.isStream() ? null
-                : chunk -> iterator.put(sseData(sessionId, taskId, chunk, true));
+                : chunk -> iterator.put(sseData(sessionId, taskId, chunk, true, false));
         Result result = run(context, message, taskId, onChunk);
         if (iterator != null && result.isSuccess()) {
-            if (!message.isStream()) {
-                iterator.put(sseData(sessionId, taskId, (String) ((Map<?, ?>) result.getData()).get("answer"), false));
-            }
+            // streamed chunks went out already; the last event carries end=true
+            iterator.put(sseData(sessionId, taskId, message.isStream() ? "" : (String) ((Map<?, ?>) result.getData()).get("answer"),
+                    message.isStream(), true));
             SSEIteratorCache.finish(sessionId, RequestContext.get().getTraceId());
             iterator.finish();
         }
@@ -195,13 +195,13 @@ public class HandlerFactory {
         return sb.toString();
     }
 
-    private static String sseData(String sessionId, long taskId, String text, boolean stream) {
+    private static String sseData(String sessionId, long taskId, String text, boolean stream, boolean end) {
         APILLMData data = new APILLMData();
         data.setStream(stream);
         data.setSessionId(sessionId);
         data.setTaskId(String.valueOf(taskId));
         data.setResult(text);
-        data.setEnd(!stream);
+        data.setEnd(end);
         return JSON.toJSONString(data);
     }
 }

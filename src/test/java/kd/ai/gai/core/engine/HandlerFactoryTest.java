@@ -56,7 +56,7 @@ class HandlerFactoryTest {
     }
 
     @Test
-    void streamChunksInOrderThenTheEnd() {
+    void streamChunksInOrderThenAnEventWithEnd() {
         Context context = Context.create(SLIDEENV.HTTP_API, new Assistant(), null);
         PromptIterator iterator = new PromptIterator(5000);
         SSEIteratorCache.put(context.getChatSessionId(), RequestContext.get().getTraceId(), iterator);
@@ -65,9 +65,10 @@ class HandlerFactoryTest {
         message.setUserInput("abcdefghij");
         message.setStream(true);
         assertEquals("abcdefghij", answer(HandlerFactory.runHandler(context, message)));
-        List<String> chunks = new ArrayList<>();
-        iterator.forEachRemaining(e -> chunks.add(JSON.parseObject(e, APILLMData.class).getResult()));
-        assertEquals(List.of("abcd", "efgh", "ij"), chunks);
+        List<APILLMData> events = new ArrayList<>();
+        iterator.forEachRemaining(e -> events.add(JSON.parseObject(e, APILLMData.class)));
+        assertEquals(List.of("abcd", "efgh", "ij", ""), events.stream().map(APILLMData::getResult).toList());
+        assertEquals(List.of(false, false, false, true), events.stream().map(APILLMData::isEnd).toList());
         assertNull(SSEIteratorCache.get(context.getChatSessionId()));
     }
 

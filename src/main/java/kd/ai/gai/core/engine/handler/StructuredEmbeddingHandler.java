@@ -1,12 +1,10 @@
 package kd.ai.gai.core.engine.handler;
 
 import kd.ai.gai.core.domain.llm.base.Result2User;
+import kd.ai.gai.core.search.service.KnowledgeDataService;
 import kd.ai.gai.core.service.AiccService;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
-import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 public class StructuredEmbeddingHandler {
 
@@ -20,12 +18,8 @@ public class StructuredEmbeddingHandler {
             logger.error("structured embedding {} failed: {} {}", r.getId(), r.getErrorCode(), r.getMessage());
             return;
         }
-        DynamicObject row = BusinessDataServiceHelper.loadSingle(Long.parseLong(r.getId()), "gai_kno_data");
-        if (row == null) {
-            logger.warn("structured embedding {}: row gone, vector dropped", r.getId());
-            return;
+        if (!KnowledgeDataService.setVector(r.getId(), r.getResult())) {
+            logger.warn("structured embedding {}: row gone or changed since, vector dropped", r.getId());
         }
-        row.set("vector", r.getResult());
-        SaveServiceHelper.save(new DynamicObject[]{row});
     }
 }

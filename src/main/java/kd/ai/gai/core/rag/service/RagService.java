@@ -13,6 +13,7 @@ import kd.ai.gai.core.enuz.repo.RepoServiceCallType;
 import kd.ai.gai.core.service.AiccService;
 import kd.ai.gai.core.service.RepoService;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -20,7 +21,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class RagService {
 
     public static List<GaiRepoSearchData> search(RepoServiceCallType callType, GaiRagSearchParams params) {
-        callType.check(!params.getRepoIds().isEmpty() && !params.getQuery().isEmpty(), "repoIds, query");
+        callType.check(!params.getRepoIds().isEmpty() && StringUtils.isNotEmpty(params.getQuery()), "repoIds, query");
         List<GaiRepoSearchData> hits = new ArrayList<>();
         for (Long repoId : params.getRepoIds()) {
             List<Double> query = AiccService.embedSync(RepoService.getRepo(callType, repoId).getString("llm"), params.getQuery());

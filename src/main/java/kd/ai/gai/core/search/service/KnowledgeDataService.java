@@ -20,7 +20,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** 行的 dataid 为业务编码，data 为字段值；向量由 StructuredEmbeddingHandler 回写 */
+/** 行的 dataid 为业务编码，data 为字段值；向量由 StructuredEmbeddingHandler 按 vectorid 回写 */
 public class KnowledgeDataService {
 
     public void batchAddKnowledge(SaveKnoDataParam p) { save(p, true); }
@@ -32,7 +32,8 @@ public class KnowledgeDataService {
                 new QFilter("dataid", "in", p.getIds() == null ? List.of() : p.getIds())});
     }
 
-    private static void save(SaveKnoDataParam p, boolean add) {
+    // synchronized with setVector: a vector callback can't save over a row that is being updated
+    private static synchronized void save(SaveKnoDataParam p, boolean add) {
         RepoSchemaDTO schema = KnowledgeRepoServiceHelper.getRepoService().getSchemaOrThrow(p.getSchemaNumber());
         List<Object> names = schema.getFields().stream().map(f -> f.get("name")).toList();
         List<DynamicObject> rows = new ArrayList<>();
@@ -61,10 +62,13 @@ public class KnowledgeDataService {
             }
             row.set("data", JSON.toJSONString(data));
             row.set("vector", null);
+            // the embedding is asked under a new id, so a vector of an earlier text finds no row
+            String vectorId = String.valueOf(ID.genLongId());
+            row.set("vectorid", vectorId);
             rows.add(row);
             String text = rowText(schema.getFields(), data);
             if (!text.isEmpty()) {
-                ids.add(String.valueOf(row.getPkValue()));
+                ids.add(vectorId);
                 texts.add(text);
             }
         }
@@ -72,6 +76,17 @@ public class KnowledgeDataService {
         if (!ids.isEmpty()) {
             AiccService.embedding(ids, schema.getVectorModel(), texts, true);
         }
+    }
+
+    /** false when the row is gone or was changed after the vector was asked for */
+    public static synchronized boolean setVector(String vectorId, String vector) {
+        DynamicObject row = QueryServiceHelper.queryOne("gai_kno_data", "*", new QFilter[]{new QFilter("vectorid", "=", vectorId)});
+        if (row == null) {
+            return false;
+        }
+        row.set("vector", vector);
+        SaveServiceHelper.save(new DynamicObject[]{row});
+        return true;
     }
 
     public static Map<String, Object> rowValues(DynamicObject row) { return JSON.parseObject(row.getString("data"), new TypeReference<LinkedHashMap<String, Object>>() {}); }

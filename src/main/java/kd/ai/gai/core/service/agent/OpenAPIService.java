@@ -2,6 +2,9 @@ package kd.ai.gai.core.service.agent;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import kd.ai.gai.core.domain.dto.agent.ThirdOpenAPI;
 import kd.ai.gai.core.trace.entity.BaseResult;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -10,6 +13,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import org.apache.commons.lang3.StringUtils;
 
 public class OpenAPIService {
+    private static final Pattern PATH_PARAM = Pattern.compile("\\{([^}]+)}");
 
     public static OpenAPIService getService() {
         return new OpenAPIService();
@@ -28,7 +32,10 @@ public class OpenAPIService {
         if (op == null) {
             return BaseResult.fail("operation not found: " + operationId);
         }
-        String url = StringUtils.removeEnd(tool.getString("url"), "/") + op.getString("path");
+        // {name} in the path takes the parameter of that name, which is then not sent again
+        String path = PATH_PARAM.matcher(op.getString("path")).replaceAll(m -> Matcher.quoteReplacement(
+                params.containsKey(m.group(1)) ? String.valueOf(params.remove(m.group(1))) : m.group()));
+        String url = StringUtils.removeEnd(tool.getString("url"), "/") + path;
         return RestfulAPIService.send(url, op.getString("method"), params);
     }
 }

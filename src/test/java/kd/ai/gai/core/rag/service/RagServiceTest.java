@@ -11,6 +11,7 @@ import kd.ai.gai.core.domain.mservice.GaiRagSearchParams;
 import kd.ai.gai.core.enuz.repo.RepoServiceCallType;
 import kd.ai.gai.core.service.AiccService;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 import org.junit.jupiter.api.Test;
@@ -18,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class RagServiceTest {
 
     @Test
-    void cosineRankingTopKSimilarity() {
+    void cosineRankingTopKSimilarityAndAMissingQuery() {
         DynamicObject repo = new DynamicObject("gai_repo_info");
         repo.set("llm", "gai-embedding-base");
         SaveServiceHelper.save(new DynamicObject[]{repo});
@@ -36,5 +37,7 @@ class RagServiceTest {
         assertEquals(3, RagService.search(RepoServiceCallType.MSERVICE, params).size());
         params.setSimilarity(0.999);
         assertEquals(1, RagService.search(RepoServiceCallType.MSERVICE, params).size());
+        params.setQuery(null);
+        assertThrows(KDBizException.class, () -> RagService.search(RepoServiceCallType.MSERVICE, params));
     }
 }
