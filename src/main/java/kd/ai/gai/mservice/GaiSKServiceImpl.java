@@ -107,7 +107,7 @@ public class GaiSKServiceImpl implements GaiSKService {
         // The schema number is read from the raw JSON first, because the search parameter needs
         // the schema id, which only the looked-up schema provides.
         String repoSchemaNumber = JSON.parseObject(paramsJson).getString("repoSchemaNumber");
-        RepoSchemaDTO repoSchemaDTO = KnowledgeRepoServiceHelper.getRepoService().getSchemaBySchemaNumber(repoSchemaNumber);
+        RepoSchemaDTO repoSchemaDTO = KnowledgeRepoServiceHelper.getRepoService().getSchemaOrThrow(repoSchemaNumber);
         // The same JSON is parsed a second time into the typed parameter. The schema id from the
         // lookup is then set on it, replacing any id that came in the body.
         SearchStructuredDataParam searchStructuredDataParam = JSON.parseObject(paramsJson, SearchStructuredDataParam.class);

@@ -148,13 +148,13 @@ public class GaiServiceImpl implements GaiService {
             }
         }
 
-        // The selected process number is resolved to its id and written into startProcessId, which
-        // the pushed config then carries; an unknown number leaves the field unchanged.
+        // The selected process number is resolved to its id and written into selectedProcessId,
+        // which the pushed config then carries; an unknown number leaves the field unchanged.
         String selectProcessNumber = gaiInitConfig.getSelectedProcessNumber();
         if (!StringUtils.isEmpty(selectProcessNumber)) {
             kd.ai.gai.core.domain.dto.Process process = ProcessService.getProcessByNumber(selectProcessNumber);
             if (process != null) {
-                gaiInitConfig.setStartProcessId(process.getId() + "");
+                gaiInitConfig.setSelectedProcessId(process.getId() + "");
             }
         }
         // The context is looked up again after any async start; this method itself never changes

@@ -247,7 +247,14 @@ public class RagRepoServiceController implements Serializable {
 
     @ApiPostMapping(value = "/search", desc = "知识库检索接口")
     @ApiHeaders(@ApiHeader(name = "X-Request-Id", desc = "业务请求ID"))
-    public CustomApiResult<@ApiResponseBody Boolean> search(@ApiRequestBody GaiRagSearchParams params) {
+    public CustomApiResult<@ApiResponseBody List<GaiRepoSearchData>> search(@ApiRequestBody GaiRagSearchParams params) {
+        // 是否有查询知识库权限
+        boolean flag = hasPermission(PERM_QUERY);
+        logger.info("OpenAPI 调用，search，是否有查询知识库权限：{}", flag);
+        if (!flag) {
+            return CustomApiResult.fail(BaseResult.FAILED, "无查询权限");
+        }
+
         Map<String, String> headers = ServiceApiContext.getRequest().getRequestHeaders();
         String requestId = headers.get("X-Request-Id");
         CustomApiResult result;

@@ -19,7 +19,8 @@ import kd.bos.exception.KDBizException;
 public class GaiMServiceUtils {
     /**
      * Turns arrays and collections into Lists, element by element and recursively. The eight
-     * wrapper types pass through unchanged. Any other object becomes a map built from its getters.
+     * wrapper types pass through unchanged. Any other object becomes a map built from its public
+     * getters without parameters, inherited ones included.
      * A null anywhere, including a null element, throws.
      */
     public static Object pojoToObject(Object pojo) throws Throwable {
@@ -76,9 +77,12 @@ public class GaiMServiceUtils {
         }
         Map<String, Object> map = new HashMap<>(16);
         Class<?> clazz = pojo.getClass();
-        Method[] methods = clazz.getDeclaredMethods();
+        Method[] methods = clazz.getMethods();
         for (Method method : methods) {
             String name = method.getName();
+            if (method.getParameterCount() > 0 || method.getDeclaringClass() == Object.class) {
+                continue;
+            }
             if (name.startsWith("get")) {
                 String fieldName = name.substring(3);
                 Object value = method.invoke(pojo);

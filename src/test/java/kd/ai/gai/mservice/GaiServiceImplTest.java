@@ -64,9 +64,13 @@ public class GaiServiceImplTest {
     }
 
     @Test
-    void initUnknownSelectedNumberLeavesTheConfig() {
+    void initSelectsTheNumbersProcessAndAnUnknownNumberLeavesTheConfig() {
+        service.sideBarInit(page, "{'selectedProcessNumber':'T5_EXP'}");
+        String pushed = pushes.next();
+        assertEquals("95321", data(pushed, "selectedProcessId"));
+        assertNull(data(pushed, "startProcessId"));
         service.sideBarInit(page, "{'selectedProcessNumber':'NO_SUCH'}");
-        assertNull(data(pushes.next(), "startProcessId"));
+        assertNull(data(pushes.next(), "selectedProcessId"));
     }
 
     @Test

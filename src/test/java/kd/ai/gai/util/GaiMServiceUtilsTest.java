@@ -25,8 +25,19 @@ class GaiMServiceUtilsTest {
         assertEquals(2, out.size());
         assertEquals("A901", ((Map<?, ?>) out.get(0)).get("number"));
         assertEquals(true, ((Map<?, ?>) out.get(0)).get("allStaff"));
+        Map<?, ?> item = (Map<?, ?>) GaiMServiceUtils.pojoToObject(new Item());
+        assertEquals(Map.of("number", "I1", "label", "box"), item);
         KDBizException e = assertThrows(KDBizException.class, () -> GaiMServiceUtils.pojoToObject(null));
         assertEquals(GaiErrorCode.RAG_REPO_PARAMS_ERR.getCode(), e.getErrorCode().getCode());
+    }
+
+    public static class Numbered {
+        public String getNumber() { return "I1"; }
+    }
+
+    public static class Item extends Numbered {
+        public String getLabel() { return "box"; }
+        public String getLabel(String lang) { return lang + ":box"; }
     }
 
     @Test

@@ -42,7 +42,7 @@ public class Chat extends AbstractSSEService {
             return;
         }
         Context context = FlowCacheData.getContext(chatParams.getSessionId());
-        if (StringUtils.isBlank(context.getChatSessionId())) {
+        if (context == null || StringUtils.isBlank(context.getChatSessionId())) {
             GaiExceptionUtil.throwGaiException(GaiErrorCode.COSMIC_APP_SESSIONID_EXPIRE);
             return;
         }
@@ -79,15 +79,14 @@ public class Chat extends AbstractSSEService {
 
     @Override
     public void run(String requestJson, AbstractSSEIterator blockingIterator) {
-        // Parsing happens before the try, so a parse failure escapes run() without writing an
-        // error to the iterator, and the client gets no error message.
-        ChatParams chatParams = JSON.parseObject(requestJson, ChatParams.class);
-        String chatSessionID = chatParams.getSessionId();
+        String chatSessionID = null;
         try {
             if (!StrUtils.isValidJSONObject(requestJson)) {
                 GaiExceptionUtil.throwGaiException(GaiErrorCode.COSMIC_APP_PARAMS_INVALID);
                 return;
             }
+            ChatParams chatParams = JSON.parseObject(requestJson, ChatParams.class);
+            chatSessionID = chatParams.getSessionId();
             verifyParams(chatParams);
             // The iterator is registered under the session and trace id only after validation
             // passes, so a rejected request never enters the cache.

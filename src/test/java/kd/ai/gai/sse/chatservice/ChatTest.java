@@ -2,6 +2,7 @@ package kd.ai.gai.sse.chatservice;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
 import java.util.*;
 import com.alibaba.fastjson.*;
 import kd.ai.gai.core.domain.dto.*;
@@ -45,6 +46,8 @@ class ChatTest {
         assertEquals("[streamDone:10005]", call("", Q));
         FlowCacheData.putContext("expired", new kd.ai.gai.core.engine.Context());
         assertEquals("[streamDone:10006]", call("expired", Q));
+        assertEquals("[streamDone:10006]", call("no-such", Q));
+        assertEquals("[streamDone:10008]", assertTimeoutPreemptively(Duration.ofSeconds(5), () -> events(new Chat().call("{bad"))));
         assertEquals("[streamDone:10005]", call(id, ""));
         assertEquals("[streamDone:10007]", call(id, ",'message':{'skillId':'2','query':'q'}"));
         assertEquals("[streamDone:10005]", call(id, ",'message':{'skillId':'1'}"));
