@@ -163,7 +163,7 @@ public class GaiChatServiceImpl implements GaiChatService {
             String taskCacheKey = "taskCacheId_" + chatSessionId;
             // One task id is kept per session until waitingDone removes it, so every callback
             // between those two shares the same task id.
-            String taskId = (String) appCache.get(taskCacheKey, String.class);
+            String taskId = appCache.get(taskCacheKey, String.class);
             if (taskId == null || taskId.length() == 0) {
                 taskId = String.valueOf(ID.genLongId());
                 appCache.put(taskCacheKey, taskId);
@@ -209,7 +209,7 @@ public class GaiChatServiceImpl implements GaiChatService {
             } else if (StringUtils.equalsIgnoreCase(type, ResultActionType.think_chat.name())) {
                 // Assumes waiting already filled the think buffer; if it did not, the parsed
                 // object is null and the call fails on the next access.
-                String thinkMsgCacheStr = (String) appCache.get(thinkMsgCacheKey, String.class);
+                String thinkMsgCacheStr = appCache.get(thinkMsgCacheKey, String.class);
                 String streamThinkMsg = dataJo.getString("message");
                 int seqNo = dataJo.getIntValue("seqNo");
                 JSONObject thinkCacheJO = JSON.parseObject(thinkMsgCacheStr);
@@ -235,7 +235,7 @@ public class GaiChatServiceImpl implements GaiChatService {
             } else if (StringUtils.equalsIgnoreCase(type, ResultActionType.chat.name())) {
 
 
-                String msgCacheStr = (String) appCache.get(msgCacheKey, String.class);
+                String msgCacheStr = appCache.get(msgCacheKey, String.class);
                 logger.info("chat.msgCacheStr:{}", msgCacheStr);
                 String streamMessage = dataJo.getString("message");
                 int seqNo = dataJo.getIntValue("seqNo");
@@ -260,11 +260,11 @@ public class GaiChatServiceImpl implements GaiChatService {
 
             } else if (StringUtils.equalsIgnoreCase(type, ResultActionType.streamDone.name())) {
                 // 获取上下文的消息
-                JSONObject msgCacheJo = JSONObject.parseObject((String) appCache.get(msgCacheKey, String.class));
+                JSONObject msgCacheJo = JSONObject.parseObject(appCache.get(msgCacheKey, String.class));
                 String messageStr = msgCacheJo.getString("message");
                 String messageId = msgCacheJo.getString("messageId");
 
-                JSONObject thinkMsgCacheJO = JSON.parseObject((String) appCache.get(thinkMsgCacheKey, String.class));
+                JSONObject thinkMsgCacheJO = JSON.parseObject(appCache.get(thinkMsgCacheKey, String.class));
                 String thinkMsg = thinkMsgCacheJO.getString("thinkMsg");
 
 

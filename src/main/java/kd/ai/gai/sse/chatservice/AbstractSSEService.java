@@ -25,8 +25,7 @@ public abstract class AbstractSSEService implements SSEService {
             logger.info(String.format("ai-sse-thread-start, request json=%s", requestJson));
             run(requestJson, blockingIterator);
         }, RequestContext.get());
-        // The cast assumes every iterator from newSSEIterator() also implements KIterator<String>.
-        return (KIterator<String>) blockingIterator;
+        return blockingIterator;
     }
 
     protected abstract void run(String requestJson, AbstractSSEIterator blockingIterator);
