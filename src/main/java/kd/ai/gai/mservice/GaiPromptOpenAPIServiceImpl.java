@@ -68,13 +68,13 @@ public class GaiPromptOpenAPIServiceImpl implements GaiPromptOpenAPIService {
             FlowCacheData.putContext(chatSessionId, context);
             logger.info(String.format("【GPT提示-OpenAPI服务】同步调用(含对话历史)-开始，第一次会话，requestId:%s,构建 Context：%s", requestId, JSON.toJSONString(context)));
         }
-        DynamicObject prampt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
-        if (Objects.isNull(prampt)) {
+        DynamicObject prompt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
+        if (Objects.isNull(prompt)) {
             // An unknown prompt number returns an error map rather than throwing; the license
             // check that follows can still throw.
             return MserviceResultHelper.buildErr(requestId, GaiErrorCode.PRAMPT_NO_EXIET_ERROR);
         }
-        long promptId = prampt.getLong("id");
+        long promptId = prompt.getLong("id");
         //检查license
         GPTLicenseHelper.checkLic("gai_prompt", promptId);
         APILLMMessage message = new APILLMMessage();
@@ -94,11 +94,11 @@ public class GaiPromptOpenAPIServiceImpl implements GaiPromptOpenAPIService {
         Long startTime = System.currentTimeMillis();
         String requestId = APIResultHelper.buildRequestId();
 
-        DynamicObject prampt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
-        if (Objects.isNull(prampt)) {
+        DynamicObject prompt = QueryServiceHelper.queryOne("gai_prompt", "id,name", new QFilter[]{new QFilter("number", "=", promptNumber)});
+        if (Objects.isNull(prompt)) {
             return MserviceResultHelper.buildErr(requestId, GaiErrorCode.PRAMPT_NO_EXIET_ERROR);
         }
-        long promptId = prampt.getLong("id");
+        long promptId = prompt.getLong("id");
         //检查license
         GPTLicenseHelper.checkLic("gai_prompt", promptId);
 

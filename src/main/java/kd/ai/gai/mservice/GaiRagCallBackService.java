@@ -1,5 +1,5 @@
 package kd.ai.gai.mservice;
 
 public interface GaiRagCallBackService {
-    void ragOcrRagNotify(String orcData);
+    void ragOcrRagNotify(String ocrData);
 }

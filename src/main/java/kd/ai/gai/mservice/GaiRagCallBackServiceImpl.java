@@ -39,10 +39,10 @@ import kd.bos.util.StringUtils;
       private AbstractSplitter splitter = SplitFactory.getSplit(SpliteType.SENTENCE);
 
       @Override
-      public void ragOcrRagNotify(String orcData) {
-          logger.info("【知识库-文档处理】GaiRagCallBackService({}) ragOcrRagNotify:{}", RequestContext.get().getTraceId(),orcData);
+      public void ragOcrRagNotify(String ocrData) {
+          logger.info("【知识库-文档处理】GaiRagCallBackService({}) ragOcrRagNotify:{}", RequestContext.get().getTraceId(),ocrData);
           List<Chunk> pdfAllChunks = new LinkedList<>();
-          PdfOcrData pdfOcrData = JsonUtil.fromJson(orcData, PdfOcrData.class);
+          PdfOcrData pdfOcrData = JsonUtil.fromJson(ocrData, PdfOcrData.class);
           // The OCR task id is used as the file id, and that file id looks up the repository,
           // model and chunk strategy.
           Long fileId = pdfOcrData.getBizTaskId();
@@ -69,24 +69,24 @@ import kd.bos.util.StringUtils;
                       ArrayList<Sentence> sentences = splitter.split(pageNum, pageContent, repoChunkOperateConfig);
                       //如果上一页最后一个chunk不完整，或与当前页第一个句子合并后不超长，则两者合并
                       if(!pdfAllChunks.isEmpty() && !sentences.isEmpty()){
-                          int perPageLastChunkIndex = pdfAllChunks.size()-1;
-                          Chunk perPageLastChunk = pdfAllChunks.get(perPageLastChunkIndex);
+                          int prevPageLastChunkIndex = pdfAllChunks.size()-1;
+                          Chunk prevPageLastChunk = pdfAllChunks.get(prevPageLastChunkIndex);
                           // Carry the last chunk over if it is incomplete, or if joining it with
                           // the first sentence stays within maxChunkLen. Example: with a limit of
                           // 500, a complete 300-character chunk is merged when the first sentence
                           // is 200 characters or less.
-                          if(!perPageLastChunk.isChunkComplete()
-                                  || (perPageLastChunk.getChunk()+sentences.get(0).getContent()).length()<=maxChunkLen){
+                          if(!prevPageLastChunk.isChunkComplete()
+                                  || (prevPageLastChunk.getChunk()+sentences.get(0).getContent()).length()<=maxChunkLen){
                               // The merged chunk keeps the order number of the chunk it replaces,
                               // so numbering continues without a gap.
-                              startChunkOrder = perPageLastChunk.getOrder();
+                              startChunkOrder = prevPageLastChunk.getOrder();
                               // 组装合并为Sentence
-                              Sentence sentence = new Sentence(perPageLastChunk.getPage(), perPageLastChunk.getChunk(), perPageLastChunk.isChunkComplete());
+                              Sentence sentence = new Sentence(prevPageLastChunk.getPage(), prevPageLastChunk.getChunk(), prevPageLastChunk.isChunkComplete());
                               // The old chunk is put in front of this page's sentences, so the
                               // merge step can join it with them.
                               sentences.add(0, sentence);
                               //清理本地保存的数据
-                              pdfAllChunks.remove(perPageLastChunkIndex);
+                              pdfAllChunks.remove(prevPageLastChunkIndex);
                               // The chunks still held, minus the one being carried over, are
                               // passed to the conditional insert at this point.
                               ChunkService.batchConditionInsert(pdfAllChunks);
@@ -94,9 +94,9 @@ import kd.bos.util.StringUtils;
                       }
                       //构建chunk
                       if(!sentences.isEmpty()){
-                          MergeConfig splitConfig = new MergeConfig(repoId, fileId, startChunkOrder,maxChunkLen);
-                          LinkedList<Chunk> currenPageChunks = splitter.merge(splitConfig, sentences);
-                          pdfAllChunks.addAll(currenPageChunks);
+                          MergeConfig mergeConfig = new MergeConfig(repoId, fileId, startChunkOrder,maxChunkLen);
+                          LinkedList<Chunk> currentPageChunks = splitter.merge(mergeConfig, sentences);
+                          pdfAllChunks.addAll(currentPageChunks);
                       }
                   } else {
                       logger.info("【知识库-文档处理】file:{} ,第{}页非可解析内容，OCR结果为空", fileId, pageNum);

@@ -189,8 +189,8 @@ public class GaiRagServiceImpl implements GaiRagService {
         Map<String, Object> resp;
         try {
             RequestContext.get().setRequestId(requestId);
-            List<GaiRepoGroupData> repoFilesInfos = RagHelper.queryRepoGroupDatasInfo(METHOD_DESC, repoId);
-            Object convertResult = GaiMServiceUtils.pojoToObject(repoFilesInfos);
+            List<GaiRepoGroupData> repoGroupDatas = RagHelper.queryRepoGroupDatasInfo(METHOD_DESC, repoId);
+            Object convertResult = GaiMServiceUtils.pojoToObject(repoGroupDatas);
             resp = MserviceResultHelper.buildOk(requestId, convertResult);
         } catch (Throwable e) {
             resp = buildErrorResult(requestId, e);

@@ -100,17 +100,17 @@ public class GaiMServiceUtils {
      * Uses the KDBizException's own error code when it has one; otherwise it falls back to the
      * given code.
      */
-    public static Map<String,Object> builErrResp(String requestId, Throwable e, GaiErrorCode ragRepoParamsErr) {
+    public static Map<String,Object> builErrResp(String requestId, Throwable e, GaiErrorCode defaultErrorCode) {
         Map<String, Object> resp;
         if (e instanceof KDBizException) {
             ErrorCode errorCode = ((KDBizException) e).getErrorCode();
             if (Objects.nonNull(errorCode)) {
                 resp = MserviceResultHelper.buildErr(requestId, errorCode);
             } else {
-                resp = MserviceResultHelper.buildErr(requestId, ragRepoParamsErr);
+                resp = MserviceResultHelper.buildErr(requestId, defaultErrorCode);
             }
         } else {
-            resp = MserviceResultHelper.buildErr(requestId, ragRepoParamsErr);
+            resp = MserviceResultHelper.buildErr(requestId, defaultErrorCode);
         }
         return resp;
     }

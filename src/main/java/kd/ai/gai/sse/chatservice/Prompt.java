@@ -40,8 +40,8 @@ public class Prompt extends AbstractSSEService {
             chatSessionID = promptParams.getSessionId();
             apillmData.setSessionId(chatSessionID);
             SSEIteratorCache.put(promptParams.getSessionId(), RequestContext.get().getTraceId(), blockingIterator);
-            GaiPromptOpenAPIServiceImpl GaiPromptOpenAPIServiceImpl = new GaiPromptOpenAPIServiceImpl();
-            Map<String, Object> result = GaiPromptOpenAPIServiceImpl.syncCallUseDynamicRepoTopK(chatSessionID, promptParams.isStream(), promptParams.getPromptNumber(), promptParams.getInput(), promptParams.getVarParams(), promptParams.getRepoIds(), promptParams.getUseKnowledgeTopK());
+            GaiPromptOpenAPIServiceImpl promptService = new GaiPromptOpenAPIServiceImpl();
+            Map<String, Object> result = promptService.syncCallUseDynamicRepoTopK(chatSessionID, promptParams.isStream(), promptParams.getPromptNumber(), promptParams.getInput(), promptParams.getVarParams(), promptParams.getRepoIds(), promptParams.getUseKnowledgeTopK());
             // task_id is copied only when data is present and holds it; a data value that is not a
             // Map fails the cast and goes to the catch.
             if (result.containsKey("data") && ((Map)result.get("data")).containsKey("task_id")) {
