@@ -15,11 +15,6 @@ public class GaiPromptCallBackServiceImpl implements GaiPromptCallBackService {
     private final static Log logger = LogFactory.getLog(GaiPromptCallBackServiceImpl.class);
     @Override
     public void notify(Map<String, Object> response) {
-        // The whole response is serialized to JSON for the log before its fields are read.
         logger.info(String.format("微服务回调，响应信息：%s",  SerializationUtils.toJsonString(response)));
-        Object errCode = response.get("errCode");
-        Object errMsg = response.get("errMsg");
-        Object status = response.get("status");
-        Object data = response.get("data");
     }
 }
