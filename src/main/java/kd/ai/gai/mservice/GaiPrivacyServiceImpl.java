@@ -76,7 +76,7 @@ public class GaiPrivacyServiceImpl implements GaiPrivacyService {
             // KDException and writes nothing.
             boolean isAdmin = PermissionServiceHelper.isAdminUser(userId);
             if (!isAdmin) {
-                throw new KDException(new ErrorCode("sign.error.001", ResManager.loadKDString("非管理员用户不能签署租户隐私协议。", "GaiPrivacyServiceImpl_0", "ai-gai-mservice", new Object[0])));
+                throw new KDException(new ErrorCode("sign.error.001", ResManager.loadKDString("非管理员用户不能签署租户隐私协议。", "GaiPrivacyServiceImpl_0", "ai-gai-mservice")));
             }
             // 签署租户协议
             bResult = PrivacyAgreementService.signTenantPrivacyAgreement(tenantId, userId, signFlag);
